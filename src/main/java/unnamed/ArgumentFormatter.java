@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ArgumentFormatter implements LogFormatter2 {
+
+    /**
+     * Returns the record's string form, or an empty string when record is null.
+     */
+    public String format(String source, String message, long timestamp, LogRecord record, Object data, Throwable error) {
+        String result = "";
+        if (record != null)
+            result = record.toString(); 
+        return result;
+    }
+}

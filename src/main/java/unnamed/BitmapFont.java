@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class BitmapFont {
+    private char[] chars;
+    private RgbImage[] glyphs;
+    private byte[] advances;
+    private int height;
+    private int lastIndex;
+    private int lastOffset;
+    private int width;
+    private int mode;
+    private RgbImage buffer;
+    private int color;
+    private int baseX;
+
+    public BitmapFont() {
+    }
+
+    /**
+     * Stream layout: an int count, then per character a char and a byte advance, then an int
+     * length followed by that many bytes of image data.
+     */
+    public BitmapFont(InputStream atlasStream, FontConfig config) {
+        try {
+            // This sentinel marks the start offset and width as unset so render falls back to 0
+            // and the measured text width.
+            this.baseX = -2147483647;
+            this.width = -2147483647;
+            this.mode = 1;
+            this.buffer = null;
+            this.lastIndex = 0;
+            this.lastOffset = 0;
+            this.color = -1;
+
+            DataInputStream input = new DataInputStream(atlasStream);
+            // Read number of characters and allocate arrays
+            int charCount = input.readInt();
+            this.chars = new char[charCount];
+            this.glyphs = new RgbImage[charCount];
+            this.advances = new byte[charCount];
+
+            // Read chars and widths
+            for (int i = 0; i < charCount; i++) {
+                this.chars[i] = input.readChar();
+                this.advances[i] = input.readByte();
+            }
+
+            // Read atlas raw data
+            int length = input.readInt();
+            byte[] data = new byte[length];
+            // A single read call may return fewer bytes than requested and the count is not
+            // checked.
+            input.read(data, 0, length);
+
+            Image imageAtlas = Image.createImage(data, 0, length);
+            if (imageAtlas != null) {
+                this.height = imageAtlas.getHeight();
+                int xOffset = 0;
+                // The scratch image is 200 pixels wide, so each glyph must fit within that width.
+                Image temp = Image.createImage(200, this.height);
+
+                Graphics g = temp.getGraphics();
+                for (int i = 0; i < charCount; i++) {
+                    // Each glyph is cut by shifting the atlas left by the summed advances of the
+                    // preceding characters.
+                    g.setClip(0, 0, ((int) advances[i]) + 2, height);
+                    g.drawImage(imageAtlas, -xOffset, 0, 20);
+                    xOffset += advances[i];
+                    glyphs[i] = new RgbImage(temp);
+                    glyphs[i] = (RgbImage) glyphs[i].getRegion(0, 0, advances[i], height);
+                    // The top-left pixel of each glyph is taken as background and mapped to
+                    // 0xFFFFFF, which render relies on to tell background from ink.
+                    glyphs[i].replaceColor(glyphs[i].getPixels()[0], 16777215);
+                }
+            }
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public BitmapFont(InputStream atlasStream) {
+        this(atlasStream, null);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    /**
+     * Linear search; returns -1 when the character is absent.
+     */
+    private int indexOf(char c) {
+        int index = 0;
+        boolean found = false;
+        int count = this.chars.length;
+        for (int i = 0; i < count; i++) {
+            if (this.chars[i] == c) {
+                index = i;
+                found = true;
+                break;
+            }
+        }
+
+        if (!found) {
+            index = -1;
+        }
+
+        return index;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    /**
+     * A character missing from the font makes indexOf return -1 and the array access throw.
+     */
+    public int measure(String text) {
+        int width = 0;
+        int length = text.length();
+        char[] str = text.toCharArray();
+
+        for (int i = 0; i < length; i++) {
+            int index = this.indexOf(str[i]);
+            width += this.advances[index];
+        }
+
+        return width;
+    }
+
+    public RgbImage render(String text) {
+        // Renders the horizontal window from left to right of the text into a new image of that
+        // width.
+        int left = this.baseX == -2147483647 ? 0 : this.baseX;
+        int right = this.width == -2147483647 ? this.measure(text) - left : this.width;
+
+        if (this.mode == 0) {
+            RgbImage buffer = new RgbImage(right - left, this.getHeight());
+            int[] colorBuffer = new int[1];
+            colorBuffer[0] = this.color;
+            int w = buffer.getWidth();
+            int[] pixels = buffer.getPixels();
+
+            int charIndex = 0;
+            int span = right - left;
+            if (left < 0) {
+                // A negative left wraps around the text width; with width 100 and left -30, the
+                // window starts at 70.
+                right = (left = this.measure(text) - -left % this.measure(text)) + span;
+            }
+
+            // Skip the characters that lie before the left edge
+            int offset = 0;
+            // Advances until the running offset passes left, so charIndex ends one past the
+            // character containing the left edge.
+            while (offset <= left) {
+                offset += this.advances[this.indexOf(text.charAt(charIndex))];
+                charIndex++;
+            }
+
+            int px = 0;
+            charIndex--;
+            // Column within that character where the window begins.
+            int column = this.advances[this.indexOf(text.charAt(charIndex))] - (offset - left);
+            int last = Math.min(w, right) - 1;
+            for (; px < w && charIndex < text.length(); charIndex++) {
+                int[] rgb = this.glyphs[this.indexOf(text.charAt(charIndex))].getPixels();
+                byte adv = this.advances[this.indexOf(text.charAt(charIndex))];
+
+                for (; column < adv; column++) {
+                    for (int y = 0; y < this.height; y++) {
+                        int col;
+                        // Background pixels stay as they are, glyph pixels take the color
+                        if (rgb[adv * y + column] == 16777215) {
+                            col = 16777215;
+                        } else {
+                            col = colorBuffer[0];
+                        }
+
+                        pixels[y * w + px] = col;
+                    }
+
+                    // Stops once the last column of the window or buffer is filled.
+                    if (px >= last) {
+                        return buffer;
+                    }
+                    px++;
+                }
+
+                column = 0;
+            }
+
+            return buffer;
+        }
+        RgbImage buffer = new RgbImage(right - left, this.getHeight());
+        int w = buffer.getWidth();
+        int h = buffer.getHeight();
+        int[] pixels = buffer.getPixels();
+
+        int charIndex = 0;
+        int span = right - left;
+        if (left < 0) {
+            right = (left = this.measure(text) - -left % this.measure(text)) + span;
+        }
+
+        // Skip the characters that lie before the left edge
+        int offset = 0;
+        while (offset <= left) {
+            offset += this.advances[this.indexOf(text.charAt(charIndex))];
+            charIndex++;
+        }
+
+        int px = 0;
+        charIndex--;
+        // The extra one skips the first column of the starting character, unlike the coloured mode
+        // above.
+        int column = this.advances[this.indexOf(text.charAt(charIndex))] - (offset - left) + 1;
+        int last = Math.min(w, right) - 1;
+        for (; px < w && charIndex < text.length(); charIndex++) {
+            int[] rgb = this.glyphs[this.indexOf(text.charAt(charIndex))].getPixels();
+            byte adv = this.advances[this.indexOf(text.charAt(charIndex))];
+
+            for (; column < adv; column++) {
+                // The bottom row of the buffer is not written.
+                for (int y = 0; y < h - 1; y++) {
+                    pixels[y * w + px] = rgb[adv * y + column];
+                }
+
+                if (px >= last) {
+                    return buffer;
+                }
+                px++;
+            }
+
+            column = 0;
+        }
+
+        return buffer;
+    }
+
+    /**
+     * Only switches to the coloured rendering mode; the argument is not stored.
+     */
+    public void setFixedWidth(int newWidth) {
+        this.mode = 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

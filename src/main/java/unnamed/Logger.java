@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface Logger {
+    /**
+     * Receives the same arguments a formatter takes, so implementations can pass them straight
+     * through.
+     */
+    void log(String message, String category, long time, LogRecord record, Object source, Throwable error);
+
+    void enable();
+
+    void setFormatter(LogFormatter formatter);
+}

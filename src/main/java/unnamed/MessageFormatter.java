@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A log formatter that returns the given class name unchanged.
+ */
+public final class MessageFormatter implements LogFormatter2
+{
+	/**
+	 * All other arguments are ignored, and the class name is returned unchanged.
+	 */
+	public final String format(String className, String tag, long time, LogRecord type, Object value, Throwable ex)
+	{
+		return className;
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ObjectFormatter implements LogFormatter2 {
+
+    /**
+     * Returns the data object's string form, or an empty string when data is null.
+     */
+    public String format(String source, String message, long timestamp, LogRecord record, Object data, Throwable error) {
+        String result = "";
+        if (data != null) {
+            result = data.toString();
+        }
+        return result;
+    }
+}

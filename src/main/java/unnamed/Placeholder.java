@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to PlaceholderBase; it only gives that type a concrete final class.
+ */
+public final class Placeholder extends PlaceholderBase {}

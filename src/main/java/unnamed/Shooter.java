@@ -1,0 +1,75 @@
+package unnamed;
+
+import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.BubblesCanvas;
+import com.talmezo.bubbles.MathUtil;
+
+public final class Shooter extends FloatingBubble {
+
+    private float angle;
+    
+    public Shooter(float data1, float data2, BallSprite data3, float data4) {
+        super(0, 0, data3, data4);
+        this.angle = 0;
+        super.getBubble().setAnchor(3);
+    }
+    
+    /**
+     * Aims from a touch offset; returns false and keeps the previous rotation when the aim is too
+     * flat or too low.
+     */
+    public boolean shoot(int x, int y, Level level) {
+        double info1 = Math.sqrt(MathUtil.powSafe(x, 2.0) + MathUtil.powSafe(y, 2.0));
+        
+        float cos = (float)(x / info1);
+        if (level instanceof GameScene) {
+            // Game scenes allow a wider horizontal cutoff (0.9) than other levels (0.86).
+            if (Math.abs(cos) >= 0.9f) {
+                super.getBubble().setRotation((float)Math.toDegrees(this.angle));
+                return false;
+            }
+        }
+        else if (Math.abs(cos) >= 0.86f) {
+            super.getBubble().setRotation((float)Math.toDegrees(this.angle));
+            return false;
+        }
+
+        if (y < BubblesCanvas.getInstance().getHeight() * 0.15f) {
+            super.getBubble().setRotation((float)Math.toDegrees(this.angle));
+            return false;
+        }
+
+        // The stored angle is the cosine value itself, later passed to toDegrees as radians.
+        this.angle = cos;
+        float sin = radius * cos;
+        // Point on a circle of radius one eighth of the screen height, e.g. cos 0.5 gives sin part
+        // r/2 and height r times about 0.87.
+        float cos1 = (float)Math.sqrt(MathUtil.powSafe(radius, 2.0) - MathUtil.powSafe(sin, 2.0));
+
+        float y1, x1;
+        y1 = cos1 + (Level.rowSpacing * BubblesCanvas.getInstance().getHeight() - super.getBubble().getHeight() * 0.1f + BubblesCanvas.getInstance().getHeight() / 8f);
+        x1 = BubblesCanvas.getInstance().getWidth() / 2 - sin;
+          
+        // Keeps the bubble at least half a row spacing down the screen.
+        if (y1 < BubblesCanvas.getInstance().getHeight() * Level.rowSpacing / 2f)
+            y1 += BubblesCanvas.getInstance().getHeight() * Level.rowSpacing / 2f - y1; 
+
+        
+        super.setX(x1);
+        super.setY(y1);
+        super.update();
+
+        super.getBubble().setRotation((float)Math.toDegrees(this.angle));
+
+
+        return true;
+    }
+
+
+    
+    private final static float radius;
+    
+    static {
+        radius = BubblesCanvas.getInstance().getHeight() / 8;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Formatter that ignores every argument and returns the text last set, empty by default.
+ */
+public final class TextFormatter implements LogFormatter2 {
+
+    private String text;
+
+    public TextFormatter() {
+        this.text = "";
+    }
+
+    public void setText(String data) {
+        this.text = data;
+    }
+
+    public String format(String source, String message, long timestamp, LogRecord record, Object data, Throwable error) {
+        return this.text;
+    }
+}

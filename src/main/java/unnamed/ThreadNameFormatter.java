@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Formats a log message as the name of the current thread.
+ */
+public final class ThreadNameFormatter implements LogFormatter2
+{
+	public ThreadNameFormatter()
+	{
+	}
+	
+	/**
+	 * Ignores every argument and returns only the calling thread's name.
+	 */
+	public final String format(String className, String tag, long time, LogRecord type, Object value, Throwable ex)
+	{
+		return Thread.currentThread().getName();
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ThrowableFormatter implements LogFormatter2 {
+
+    /**
+     * Returns the throwable's string form, or an empty string when error is null.
+     */
+    public String format(String source, String message, long timestamp, LogRecord record, Object data, Throwable error) {
+        String result = "";
+        if (error != null)
+            result = error.toString(); 
+        return result;
+    }
+}

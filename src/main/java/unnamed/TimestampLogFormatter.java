@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Formats a log entry as its timestamp only.
+ */
+public final class TimestampLogFormatter
+implements LogFormatter2 {
+   /**
+    * Only the time is used and every other argument is ignored.
+    */
+   public final String format(String source, String name, long time, LogRecord logRecord, Object object, Throwable throwable) {
+      return String.valueOf(time);
+   }
+}
