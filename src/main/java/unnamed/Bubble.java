@@ -75,7 +75,7 @@ public final class Bubble extends Entity {
 		lastIndex = -1;
 		hasWeapon = false;
 
-		refresh();
+		applyPosition();
 	}
 			
 	// Aims from this bubble towards (x, y), traces the path with its wall bounces,
@@ -490,7 +490,7 @@ public final class Bubble extends Entity {
 			}
 		}
 		
-		super.refresh();
+		super.applyPosition();
 
 		return stopped;
 	}
@@ -502,8 +502,8 @@ public final class Bubble extends Entity {
 		if (weaponSprite != null)
 		{
 			// The weapon icon is centred on the bubble sprite.
-			int wX = (int)(x + (sprite.getWidth() - weaponSprite.getWidth()) / 2);
-			int wY = (int)(y + (sprite.getHeight() - weaponSprite.getHeight()) / 2);
+			int wX = (int)(posX + (sprite.getWidth() - weaponSprite.getWidth()) / 2);
+			int wY = (int)(posY + (sprite.getHeight() - weaponSprite.getHeight()) / 2);
 			
 			weaponSprite.draw(g, wX, wY);
 		}	
@@ -625,7 +625,7 @@ public final class Bubble extends Entity {
 		switch (mode)
 		{
 			case 0: // PlusTwenty
-				weaponSprite = new Sprite(GameTextures.plusTwentyTexture);
+				weaponSprite = new Sprite(GameTextures.introBackground);
 				break;
 				
 			case 1: // BombBall

@@ -26,11 +26,11 @@ public final class Button
 		overlayVisible = visibility;
 	}
 	/** Call to toggle the overlay visibility. */
-	public final void toggleOverlay()
+	public final void press()
 	{
 		overlayVisible = !overlayVisible;
 	}
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		base.draw(g);
 		// The overlay is drawn after the base so it appears on top.
@@ -38,7 +38,7 @@ public final class Button
 			overlay.draw(g);
 	}
 	
-	public final Sprite getBase()
+	public final Sprite getSprite()
 	{
 		return base;
 	}

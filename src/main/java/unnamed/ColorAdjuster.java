@@ -19,10 +19,10 @@ public final class ColorAdjuster {
      * Adds the per-channel offsets to every pixel and clamps each channel; a null dst gets a new
      * buffer of the source size.
      */
-    public PixelBuffer filter(PixelBuffer src, PixelBuffer dst) {
+    public PixelImage filter(PixelImage src, PixelImage dst) {
         int srcPixels[] = src.getPixels();
         if (dst == null)
-            dst = new PixelBuffer(src.getWidth(), src.getHeight());
+            dst = new PixelImage(src.getWidth(), src.getHeight());
 
         int dstPixels[] = dst.getPixels();
 
@@ -91,7 +91,7 @@ public final class ColorAdjuster {
         return dst;
     }
     
-    public PixelBuffer filter(PixelBuffer src) {
+    public PixelImage filter(PixelImage src) {
         return filter(src, null);
     }
 }

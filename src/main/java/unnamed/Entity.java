@@ -29,7 +29,7 @@ public class Entity {
   }
 
 
-  public void draw(final Graphics g) {
+  public void paint(final Graphics g) {
     if (sprite != null) {
       // The cast truncates toward zero: 3.9 draws at 3, -0.5 at 0.
       sprite.draw(g, (int)posX, (int)posY);
@@ -41,7 +41,7 @@ public class Entity {
     return false;
   }
 
-  public final boolean isTouched(float x, float y) {
+  public final boolean containsPoint(float x, float y) {
     // The hit box extends a screen-width fraction right and a screen-height fraction down from the
     // position.
     float maxS = BubblesCanvas.getScreenWidth() * Level.bubbleScale;
@@ -61,27 +61,27 @@ public class Entity {
     this.posY = posY;
   }
 
-  public final float getPosX() {
+  public final float getX() {
     return posX;
   }
 
-  public final void movePosX(float x) {
+  public final void translateX(float x) {
     this.posX += x;
   }
 
-  public final void setPosX(float x) {
+  public final void setX(float x) {
     this.posX = x;
   }
 
-  public final float getPosY() {
+  public final float getY() {
     return posY;
   }
 
-	public final void movePosY(float y) {
+	public final void translateY(float y) {
 		this.posY += y;
 	}
 	
-  public final void setPosY(float y) {
+  public final void setY(float y) {
     this.posY = y;
   }
 

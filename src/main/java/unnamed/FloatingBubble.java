@@ -34,7 +34,7 @@ public class FloatingBubble {
     /**
      * Draws at the stored coordinates, not at the centred position set in update.
      */
-    public final void draw(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (this.bubble != null) {
             this.bubble.draw(graphics, (int)x, (int)y);
         }

@@ -140,27 +140,27 @@ public final class GameScene extends Level {
 
 		// Paint stones.
 		graphics.drawImage(GameTextures.stoneImage, 0, BubblesCanvas.getScreenHeight() - (int) this.bottomY, 36);
-		this.particles.paint(graphics);
+		this.particles.render(graphics);
 		if (BubblesCanvas.hasPointer()) {
 			// Paint menu button.
-			this.menuButton.paint(graphics);
+			this.menuButton.draw(graphics);
 		}
 		if (this.nextBubble != null) {
 			this.nextBubble.paint(graphics);
 		}
-		GameTextures.font.drawString(graphics, this.levelLabel, (float) BubblesCanvas.getInstance().getWidth() * 0.05f, 0.0f);
-		GameTextures.font.drawString(graphics, this.ballsText, (float) BubblesCanvas.getInstance().getWidth() * 0.05f,
+		GameTextures.font.draw(graphics, this.levelLabel, (float) BubblesCanvas.getInstance().getWidth() * 0.05f, 0.0f);
+		GameTextures.font.draw(graphics, this.ballsText, (float) BubblesCanvas.getInstance().getWidth() * 0.05f,
 				(float) (BubblesCanvas.getInstance().getHeight() / 12));
 		if (this.menuOpen) {
 			this.powerMenu.paint(graphics);
 		}
 
 		if (this.levelMessageActive) {
-			this.messageBox.paint(graphics);
+			this.messageBox.draw(graphics);
 		}
 
 		if (this.gameOver) {
-			this.gameOverBox.paint(graphics);
+			this.gameOverBox.draw(graphics);
 		}
 
 	}

@@ -10,7 +10,7 @@ public final class ImageRotator {
         this.dstColor = 0x00ffffff;
     }
 
-    public PixelBuffer rotate(PixelBuffer src) {
+    public PixelImage rotate(PixelImage src) {
         return rotate(src, null);
     }
 
@@ -22,7 +22,7 @@ public final class ImageRotator {
      * Rotates by whole degrees with 10-bit fixed-point trig tables, so products are shifted right
      * by 10.
      */
-    public PixelBuffer rotate(PixelBuffer src, PixelBuffer dst) {
+    public PixelImage rotate(PixelImage src, PixelImage dst) {
         // Get the image data from the source
         int[] srcData = src.getPixels();
         // Determine the width and height of the source image
@@ -71,7 +71,7 @@ public final class ImageRotator {
         
         if (dst == null)
         {
-            dst = new PixelBuffer(dstWidth, dstHeight);
+            dst = new PixelImage(dstWidth, dstHeight);
         }
         int dstStride = dst.getWidth();
         // A supplied larger dst gets the rotated image centred inside it.

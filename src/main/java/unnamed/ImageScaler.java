@@ -8,13 +8,13 @@ public final class ImageScaler {
      * Returns the same instance when the size already matches or no positive target size is set;
      * the default of -1 means scaling is off until setSize is called.
      */
-    public final RgbImage scale(RgbImage image) {
+    public final PixelImage scale(PixelImage image) {
         if (this.width == image.getWidth() && this.height == image.getHeight()) {
             return image;
         } else {
             if (this.width > 0 && this.height > 0) {
                 int[] sourcePixels = image.getPixels();
-                RgbImage scaled = new RgbImage(this.width, this.height);
+                PixelImage scaled = new PixelImage(this.width, this.height);
                 int[] targetPixels = scaled.getPixels();
                 int targetWidth = scaled.getWidth();
                 int sourceWidth = image.getWidth();

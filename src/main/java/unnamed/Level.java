@@ -64,7 +64,7 @@ public class Level implements Widget {
     protected Vector bubbles;
 
     /** Animated sprite shown at the launcher position */
-    private AnimatedSprite launcher;
+    private ParticleEmitter launcher;
 
     /** True while a bubble sits in the launcher */
     private boolean bubbleLoaded;
@@ -110,7 +110,7 @@ public class Level implements Widget {
     /** Visual warning shown when bubbles approach bottom
 
      */
-    protected unnamed.WarningEffect warningEffect;
+    protected unnamed.BlinkIndicator warningEffect;
 
     /** Number of chainsaw bubbles queued for the next spawns
 
@@ -120,7 +120,7 @@ public class Level implements Widget {
     /** Pause menu
 
      */
-    protected unnamed.PowerMenu powerMenu;
+    protected unnamed.OptionsMenu powerMenu;
 
     /** True when the power menu is open
 
@@ -224,7 +224,7 @@ public class Level implements Widget {
         int typeCount = 0;
         // The type table holds at most 10 distinct colors.
         String[] uniqueTypes = new String[10];
-        BubblesMIDlet.log.print("   -Balls");
+        BubblesMIDlet.log.debug("   -Balls");
         for (int i = 0; i < rows.length; i++)
         {
             if (rows[i] == null) break;
@@ -259,7 +259,7 @@ public class Level implements Widget {
         this.typeCount = typeCount;
 
         bubbleTextures = new BallSprite[typeCount];
-        BubblesMIDlet.log.print("   -Textures");
+        BubblesMIDlet.log.debug("   -Textures");
         int screenWidth = (int)(BubblesCanvas.getScreenWidth() * bubbleScale * 1.05f);
         int screenHeight = (int)(BubblesCanvas.getScreenHeight() * rowSpacing * 1.15f);
         for (int i = 0; i < typeCount; i++)
@@ -268,7 +268,7 @@ public class Level implements Widget {
         }
 
         bubbles = new Vector();
-        BubblesMIDlet.log.print("   -Bubbles");
+        BubblesMIDlet.log.debug("   -Bubbles");
         for (int i = 0; i < rows.length; i++)
         {
             String[] cell = BitmapFont.split(rows[i], "-");
@@ -279,7 +279,7 @@ public class Level implements Widget {
                 if (cell[3].equals(bubbleTypes[j]))
                 {
                     nextBubble = new Bubble(Float.valueOf(cell[1]), Float.valueOf(cell[2]), bubbleTextures[j], bubbleSpeed, bubbleTypes[j], nextBubbleId);
-                    nextBubble.initialize();
+                    nextBubble.applyPosition();
                     // "9" marks a bubble without a weapon.
                     if (!cell[4].equals("9"))
                     {
@@ -307,7 +307,7 @@ public class Level implements Widget {
                 // Handle special bubble (BOMB / RAINBOW / CHAINSAW)
                 if (cell[3].equals("BOMB")) {
                     nextBubble = new Bubble(Float.valueOf(cell[1]), Float.valueOf(cell[2]), GameTextures.bombBallTexture, bubbleSpeed, "BOMB", nextBubbleId);
-                    nextBubble.initialize();
+                    nextBubble.applyPosition();
 
                     nextBubbleType = "BOMB";
                     if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
@@ -320,7 +320,7 @@ public class Level implements Widget {
                     }
                 } else if (cell[3].equals("RAINBOW")) {
                     nextBubble = new Bubble(Float.valueOf(cell[1]), Float.valueOf(cell[2]), GameTextures.rainbowBallTexture, bubbleSpeed, "RAINBOW", nextBubbleId);
-                    nextBubble.initialize();
+                    nextBubble.applyPosition();
 
                     nextBubbleType = "RAINBOW";
                     if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
@@ -334,7 +334,7 @@ public class Level implements Widget {
                 } else {
                     // Default to CHAINSAW for unknown types
                     nextBubble = new Bubble(Float.valueOf(cell[1]), Float.valueOf(cell[2]), GameTextures.chainsawTexture, bubbleSpeed, "CHAINSAW", nextBubbleId);
-                    nextBubble.initialize();
+                    nextBubble.applyPosition();
 
                     nextBubbleType = "CHAINSAW";
                     if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
@@ -351,7 +351,7 @@ public class Level implements Widget {
             nextBubbleId++;
         }
         // Collect nearby neighbors for all bubbles
-        BubblesMIDlet.log.print("   -Nearest");
+        BubblesMIDlet.log.debug("   -Nearest");
         // Neighbor lists are rebuilt from positions, since the save holds no links.
         for (int i = 0; i < bubbles.size(); i++)
         {
@@ -360,9 +360,9 @@ public class Level implements Widget {
         }
         needsBubble = false;
         bubbleFlying = false;
-        BubblesMIDlet.log.print("   Resume game done!");
-        BubblesMIDlet.log.print("nBubble:" + nextBubble);
-        BubblesMIDlet.log.print("Y:" + nextBubble.getY());
+        BubblesMIDlet.log.debug("   Resume game done!");
+        BubblesMIDlet.log.debug("nBubble:" + nextBubble);
+        BubblesMIDlet.log.debug("Y:" + nextBubble.getY());
     }
 
 
@@ -393,8 +393,8 @@ public class Level implements Widget {
         popDelay = 0;
 
         connectedQueue = new Vector();
-        warningEffect = new unnamed.WarningEffect();
-        launcher = new AnimatedSprite(
+        warningEffect = new unnamed.BlinkIndicator();
+        launcher = new ParticleEmitter(
                 BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2,
                 BubblesCanvas.getInstance().getHeight() * 0.13f,
                 GameTextures.sparkleTexture,
@@ -405,7 +405,7 @@ public class Level implements Widget {
         menuFlags[1] = !settings.soundOn;
         menuFlags[2] = !settings.vibrationOn;
         menuFlags[3] = !settings.tutorialOn;
-        this.powerMenu = new PowerMenu(menuFlags, this);
+        this.powerMenu = new OptionsMenu(menuFlags, this);
         this.menuOpen = false;
         this.quitRequested = false;
 
@@ -413,8 +413,8 @@ public class Level implements Widget {
         bubbles = new Vector();
         messageFlags = new boolean[2];
         // The menu button is placed flush with the right edge of the screen.
-        float halfScreen = BubblesCanvas.getScreenWidth() - GameTextures.bubblesMenuButtonTexture.getWidth();
-        this.menuButton = new Sprite(GameTextures.bubblesMenuButtonTexture);
+        float halfScreen = BubblesCanvas.getScreenWidth() - GameTextures.menuButtonTexture.getWidth();
+        this.menuButton = new Sprite(GameTextures.menuButtonTexture);
         this.menuButton.setPosition(halfScreen, 0);
 
 
@@ -516,14 +516,14 @@ public class Level implements Widget {
             for (int i = 0; i < sc.bubbles.size(); i++)
             {
                 Bubble b = (Bubble)sc.bubbles.elementAt(i);
-                b.initialize();
+                b.applyPosition();
             }
 
             sc.levelLabel = com.talmezo.bubbles.Strings.getString("currentlevel") + " " + sc.levelNumber;
             // The +1 counts the preview that generateLevel already created.
             sc.ballsText = String.valueOf(sc.ballsLeft + 1);
             if (sc instanceof GameScene) {
-                ((GameScene)sc).nextLevel();
+                ((GameScene)sc).toggleMenu();
                 sc.ballsText = "999";
             }
 
@@ -687,7 +687,7 @@ public class Level implements Widget {
 
             if (sc.nextBubble != null)
             {
-                BubblesMIDlet.log.print("Transferring bubble nro: " + sc.nextBubble.getTypeId() + " color:" + sc.nextBubble.getType() + " to starting position!");
+                BubblesMIDlet.log.debug("Transferring bubble nro: " + sc.nextBubble.getTypeId() + " color:" + sc.nextBubble.getType() + " to starting position!");
                 // The preview moves into the launcher and becomes the last element of bubbles;
                 // shooting and several loops rely on that last position.
                 sc.nextBubble.setY(BubblesCanvas.getInstance().getHeight() * 0.125f);
@@ -709,7 +709,7 @@ public class Level implements Widget {
             {
                 if (sc.ballsLeft > 0)
                 {
-                    BubblesMIDlet.log.print("nextBubble was null!!! creating new...");
+                    BubblesMIDlet.log.debug("nextBubble was null!!! creating new...");
                     sc.createNextBubble();
 
                     // createNextBubble can return without a preview when no settled color remains.
@@ -723,7 +723,7 @@ public class Level implements Widget {
                         sc.nextBubble.setY(BubblesCanvas.getInstance().getHeight() * 0.13f);
                         sc.nextBubble.setX(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2);
 
-                        sc.launcher.setPosition(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2, BubblesCanvas.getInstance().getHeight() * 0.13f);
+                        sc.launcher.reset(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2, BubblesCanvas.getInstance().getHeight() * 0.13f);
                         sc.bubbleLoaded = true;
 
                         sc.bubbles.addElement(sc.nextBubble);
@@ -782,8 +782,8 @@ public class Level implements Widget {
             if (BubblesCanvas.getGameData().isKeyDown(7))
             {
                 Level target = inputSc;
-                inputSc.powerMenu.update();
-                switch (target.powerMenu.selected)
+                inputSc.powerMenu.toggleSelected();
+                switch (target.powerMenu.selection)
                 {
                 case -1:
                 case 0:
@@ -814,22 +814,22 @@ public class Level implements Widget {
             }
             else if (BubblesCanvas.getGameData().isKeyDown(3))
             {
-                inputSc.powerMenu.select(3);
+                inputSc.powerMenu.handleKey(3);
                 inputSc.inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(4))
             {
-                inputSc.powerMenu.select(4);
+                inputSc.powerMenu.handleKey(4);
                 inputSc.inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(5))
             {
-                inputSc.powerMenu.select(5);
+                inputSc.powerMenu.handleKey(5);
                 inputSc.inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(6))
             {
-                inputSc.powerMenu.select(6);
+                inputSc.powerMenu.handleKey(6);
                 inputSc.inputCooldown = 0.3f;
             }
         }
@@ -1000,7 +1000,7 @@ public class Level implements Widget {
                     {
                         // Pointer y is flipped to bottom-up coordinates, matching the rest of the
                         // field.
-                        switch (scene.powerMenu.handleTap(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY))
+                        switch (scene.powerMenu.onPointerPressed(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY))
                         {
                         case 1:
                             SoundManager.playSfx(3);
@@ -1039,7 +1039,7 @@ public class Level implements Widget {
                             break;
                         case -1:
                             scene.shootCooldown = 0.3f;
-                            scene.powerMenu.close();
+                            scene.powerMenu.hide();
                             scene.menuOpen = false;
                             break;
                         }
@@ -1051,7 +1051,7 @@ public class Level implements Widget {
         // While the menu is open, collisions, popping and falling are frozen.
         if (menuOpen)
         {
-            if (powerMenu.isFinished())
+            if (powerMenu.updateSlide())
             {
                 menuOpen = false;
             }
@@ -1081,7 +1081,7 @@ public class Level implements Widget {
             gameOverBox.updateFade();
         }
 
-        warningEffect.update();
+        warningEffect.tick();
         // The last element, the loaded bubble, is excluded from the danger and game-over checks.
         for (int i = 0; i < bubbles.size() - 1; i++)
         {
@@ -1091,15 +1091,15 @@ public class Level implements Widget {
                 // Check if bubble is in danger zone
                 if (b.getY() < BubblesCanvas.getInstance().getHeight() * 9 / 24)
                 {
-                    warningEffect.trigger();
+                    warningEffect.show();
                 }
                 // Check for game over condition
                 if (b.getY() < BubblesCanvas.getInstance().getHeight() * 11 / 48)
                 {
                     if (!gameOver)
                     {
-                        BubblesMIDlet.log.print("It's game over, man, game over!    Idx:" + i + "/" + bubbles.size());
-                        BubblesMIDlet.log.print("Y:" + b.getY() + " < " + BubblesCanvas.getInstance().getHeight() * 11 / 48);
+                        BubblesMIDlet.log.debug("It's game over, man, game over!    Idx:" + i + "/" + bubbles.size());
+                        BubblesMIDlet.log.debug("Y:" + b.getY() + " < " + BubblesCanvas.getInstance().getHeight() * 11 / 48);
                         gameOverBox.show(true);
                         gameOver = true;
                     }
@@ -1122,7 +1122,7 @@ public class Level implements Widget {
         if (gameOver || levelMessageActive) return;
 
         SoundManager.playSfx(3);
-        if (!powerMenu.isOpen())
+        if (!powerMenu.isVisible())
         {
             // The argument is true only when nothing is flying, popping or falling.
             if (!bubbleFlying && poppingCount <= 0 && fallingCount <= 0)
@@ -1137,7 +1137,7 @@ public class Level implements Widget {
         }
         else
         {
-            powerMenu.close();
+            powerMenu.hide();
             menuOpen = false;
         }
     }
@@ -1599,7 +1599,7 @@ public class Level implements Widget {
 
         if (warningEffect != null)
         {
-            warningEffect.draw(g);
+            warningEffect.paint(g);
         }
 
         if (aiming)
@@ -1658,7 +1658,7 @@ public class Level implements Widget {
 
         if (menuOpen)
         {
-            powerMenu.draw(g);
+            powerMenu.paint(g);
         }
         if (levelMessageActive)
         {
@@ -1757,7 +1757,7 @@ public class Level implements Widget {
                 if (nextBubbleType.equals(bubbleTypes[i]))
                 {
                     nextBubble = new Bubble(BubblesCanvas.getInstance().getWidth() - BubblesCanvas.getInstance().getWidth() * bubbleScale * 2 + BubblesCanvas.getInstance().getWidth() * 0.0465f, BubblesCanvas.getInstance().getHeight() * 0.0924f, bubbleTextures[i], bubbleSpeed, nextBubbleType, nextBubbleId);
-                    nextBubble.initialize();
+                    nextBubble.applyPosition();
                     break;
                 }
             }
@@ -1768,7 +1768,7 @@ public class Level implements Widget {
             this.nextBubbleType = "CHAINSAW";
 
             this.nextBubble = new Bubble(BubblesCanvas.getInstance().getWidth() - BubblesCanvas.getInstance().getWidth() * bubbleScale * 2 + BubblesCanvas.getInstance().getWidth() * 0.0465f, BubblesCanvas.getInstance().getHeight() * 0.0924f, GameTextures.chainsawTexture, bubbleSpeed, this.nextBubbleType, nextBubbleId);
-            this.nextBubble.initialize();
+            this.nextBubble.applyPosition();
             chainsawCount--;
         }
         else
@@ -1780,13 +1780,13 @@ public class Level implements Widget {
             {
                 this.nextBubbleType = "BOMB";
                 this.nextBubble = new Bubble(BubblesCanvas.getInstance().getWidth() - BubblesCanvas.getInstance().getWidth() * bubbleScale * 2 + BubblesCanvas.getInstance().getWidth() * 0.0465f, BubblesCanvas.getInstance().getHeight() * 0.0924f, GameTextures.bombBallTexture, bubbleSpeed, this.nextBubbleType, nextBubbleId);
-                this.nextBubble.initialize();
+                this.nextBubble.applyPosition();
             }
             else
             {
                 this.nextBubbleType = "RAINBOW";
                 this.nextBubble = new Bubble(BubblesCanvas.getInstance().getWidth() - BubblesCanvas.getInstance().getWidth() * bubbleScale * 2 + BubblesCanvas.getInstance().getWidth() * 0.0465f, BubblesCanvas.getInstance().getHeight() * 0.0924f, GameTextures.rainbowBallTexture, bubbleSpeed, this.nextBubbleType, nextBubbleId);
-                this.nextBubble.initialize();
+                this.nextBubble.applyPosition();
             }
         }
 
@@ -1932,7 +1932,7 @@ public class Level implements Widget {
         if (!levelMessageActive && !gameOver)
         {
             menuOpen = true;
-            powerMenu.open();
+            powerMenu.startIntro();
         }
     }
 
@@ -1940,9 +1940,9 @@ public class Level implements Widget {
     public void closeMenu()
     {
         Level self = this;
-        if (powerMenu.isOpen())
+        if (powerMenu.isVisible())
         {
-            powerMenu.close();
+            powerMenu.hide();
             menuOpen = false;
         }
     }

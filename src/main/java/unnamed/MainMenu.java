@@ -106,7 +106,7 @@ implements Widget {
       this.speakerButton = new Button(GameTextures.buttonSpeakerTexture, GameTextures.buttonXTexture, scaleX / 1.7f, scaleY / 1.7f, speakerX, 0.0f, !settings.musicOn);
       // The info button uses the same texture for both states, so its marked flag has no visible
       // effect.
-      this.infoButton = new Button(GameTextures.buttonInfoTexture, GameTextures.buttonInfoTexture, scaleX / 1.7f, scaleY / 1.7f, infoX, 0.0f, true);
+      this.infoButton = new Button(GameTextures.buttoninfoTexture, GameTextures.buttoninfoTexture, scaleX / 1.7f, scaleY / 1.7f, infoX, 0.0f, true);
       this.settings = settings;
    }
 
@@ -129,10 +129,10 @@ implements Widget {
          if (this.keyCooldown <= 0.0f && !this.panelAnimating) {
             if (back) {
                this.newGamePanelOpen = false;
-               this.newGamePanel.close();
+               this.newGamePanel.hide();
             } else if (direction != 0) {
                this.keyCooldown = 0.3f;
-               this.newGamePanel.move(direction);
+               this.newGamePanel.moveSelection(direction);
             } else if (select) {
                // A selection of -1, meaning nothing chosen in the panel, falls back to loading
                // when a saved game exists and to a new game otherwise.
@@ -214,7 +214,7 @@ implements Widget {
                }
                case 3: {
                   SoundManager.playSfx(3);
-                  GameTextures.font.setTint(1.0f, 1.0f, 1.0f, 1.0f);
+                  GameTextures.font.setAlpha(1.0f, 1.0f, 1.0f, 1.0f);
                   this.finished = true;
                   this.gameMode = 3;
                   break;
@@ -283,7 +283,7 @@ implements Widget {
                this.scoresDialog.hide();
             } else if (this.newGamePanelOpen) {
                this.newGamePanelOpen = false;
-               this.newGamePanel.close();
+               this.newGamePanel.hide();
             } else if (this.aboutOpen) {
                this.aboutDialog.hide();
                this.aboutOpen = false;
@@ -312,44 +312,44 @@ implements Widget {
          } else if (this.newGamePanelOpen && BubblesCanvas.getGameData().consumeTap() && !this.panelAnimating) {
             // Pointer Y is flipped to a bottom-up coordinate before hit-testing. For example, on a
             // 640-high screen a touch at pointerY 600 becomes 40.
-            switch (this.newGamePanel.selectAt(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY)) {
+            switch (this.newGamePanel.handlePress(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY)) {
                case 0: {
                   SoundManager.playSfx(3);
-                  this.newGamePanel.close();
+                  this.newGamePanel.hide();
                   this.newGamePanelOpen = false;
                   break;
                }
                case 1: {
-                  BubblesMIDlet.log.a("ngPanel Start new game");
+                  BubblesMIDlet.log.debug("ngPanel Start new game");
                   SoundManager.playSfx(3);
-                  GameTextures.font.setTint(1.0f, 1.0f, 1.0f, 1.0f);
+                  GameTextures.font.setAlpha(1.0f, 1.0f, 1.0f, 1.0f);
                   this.finished = true;
                   this.gameMode = 1;
                   break;
                }
                case 2: {
-                  BubblesMIDlet.log.a("ngPanel Load game");
+                  BubblesMIDlet.log.debug("ngPanel Load game");
                   SoundManager.playSfx(3);
-                  GameTextures.font.setTint(1.0f, 1.0f, 1.0f, 1.0f);
+                  GameTextures.font.setAlpha(1.0f, 1.0f, 1.0f, 1.0f);
                   this.finished = true;
                   this.gameMode = 2;
                }
             }
          } else if (BubblesCanvas.getGameData().consumeTap() && !this.panelAnimating) {
-            BubblesMIDlet.log.a(new StringBuffer().append("buttonPressed:").append(MainMenu.getButtonAt(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY)).toString());
+            BubblesMIDlet.log.debug(new StringBuffer().append("buttonPressed:").append(MainMenu.getButtonAt(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY)).toString());
             // The tap ids from getButtonAt differ from the keypad indices. For example, tap 1 is
             // info and tap 2 is exit, while key entries 1 and 2 are exit and scores.
             switch (MainMenu.getButtonAt(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY)) {
                case 0: {
                   SoundManager.playSfx(3);
-                  GameTextures.font.setTint(1.0f, 1.0f, 1.0f, 1.0f);
+                  GameTextures.font.setAlpha(1.0f, 1.0f, 1.0f, 1.0f);
                   this.newGamePanelOpen = true;
                   this.newGamePanel.open();
                   break;
                }
                case 4: {
                   SoundManager.playSfx(3);
-                  GameTextures.font.setTint(1.0f, 1.0f, 1.0f, 1.0f);
+                  GameTextures.font.setAlpha(1.0f, 1.0f, 1.0f, 1.0f);
                   this.finished = true;
                   this.gameMode = 3;
                   break;
@@ -401,7 +401,7 @@ implements Widget {
          }
       }
       // Once update returns true the panel's animation has finished and input is allowed again.
-      if (this.newGamePanel.update()) {
+      if (this.newGamePanel.animate()) {
          this.panelAnimating = false;
       }
       this.infoDialog.updateFade();
@@ -413,7 +413,7 @@ implements Widget {
       try {
          // Anchor 20 is TOP|LEFT in MIDP Graphics. A NullPointerException, such as when the menu
          // image is not loaded, only skips the background.
-         graphics.drawImage(GameTextures.menuImage, 0, 0, 20);
+         graphics.drawImage(GameTextures.menuBackgroundImage, 0, 0, 20);
       }
       catch (NullPointerException nullPointerException) {
       }
@@ -495,7 +495,7 @@ implements Widget {
       this.infoDialog.draw(graphics);
       this.scoresDialog.draw(graphics);
       this.aboutDialog.draw(graphics);
-      this.newGamePanel.draw(graphics);
+      this.newGamePanel.paint(graphics);
       // Pointer input in update is ignored until this flag has been set by the first paint.
       this.painted = true;
    }

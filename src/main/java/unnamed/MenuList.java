@@ -17,13 +17,13 @@ public final class MenuList
  {
   BubblesCanvas.getInstance().getWidth();
   BubblesCanvas.getInstance().getHeight();
-  background = new Sprite(com.talmezo.bubbles.GameTextures.menuBorderTexture);
+  background = new Sprite(com.talmezo.bubbles.GameTextures.MenuBorderTexture);
   upperButtons = new Sprite[2];
   lowerButtons = new Sprite[2];
-  upperButtons[0] = new Sprite(com.talmezo.bubbles.GameTextures.newGameTexture);
-  upperButtons[1] = new Sprite(com.talmezo.bubbles.GameTextures.newGamePressedTexture);
-  lowerButtons[0] = new Sprite(com.talmezo.bubbles.GameTextures.resumeGameTexture);
-  lowerButtons[1] = new Sprite(com.talmezo.bubbles.GameTextures.resumeGamePressedTexture);
+  upperButtons[0] = new Sprite(com.talmezo.bubbles.GameTextures.newgameTexture);
+  upperButtons[1] = new Sprite(com.talmezo.bubbles.GameTextures.newgamePressedTexture);
+  lowerButtons[0] = new Sprite(com.talmezo.bubbles.GameTextures.resumegameTexture);
+  lowerButtons[1] = new Sprite(com.talmezo.bubbles.GameTextures.resumegamePressedTexture);
   // Without dual mode, resume is greyed out but still drawn.
   if(!dualmode)
    lowerButtons[0].setTint(0.7F, 0.7F, 0.7F, 0.9F);
@@ -135,7 +135,7 @@ public final class MenuList
   }
  }
 
- public final void show()
+ public final void open()
  {
   BubblesMIDlet.log.debug("Panel.show()");
   visible = true;

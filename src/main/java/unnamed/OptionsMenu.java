@@ -42,22 +42,22 @@ public final class OptionsMenu
 		w = BubblesCanvas.getInstance().getWidth();
 		h = BubblesCanvas.getInstance().getHeight();
 		
-		panel = new Sprite(GameTextures.menuBorderTexture);
+		panel = new Sprite(GameTextures.MenuBorderTexture);
 		buttons = new Sprite[6];
 		// Which exit texture goes into slot 0 and which into slot 4 depends on whether the menu
 		// was opened from a GameScene.
 		if(source instanceof GameScene)
 			buttons[0] = new Sprite(GameTextures.exitPressedTexture);
 		else
-			buttons[0] = new Sprite(GameTextures.saveExitTexture);
+			buttons[0] = new Sprite(GameTextures.saveexitTexture);
 		buttons[1] = new Sprite(GameTextures.buttonSpeakerTexture);
 		buttons[2] = new Sprite(GameTextures.buttonMusicTexture);
-		buttons[3] = new Sprite(GameTextures.buttonBgTexture);
+		buttons[3] = new Sprite(GameTextures.buttonbgTexture);
 		if(source instanceof GameScene)
 			buttons[4] = new Sprite(GameTextures.exitTexture);
 		else
-			buttons[4] = new Sprite(GameTextures.saveExitPressedTexture);
-		buttons[5] = new Sprite(GameTextures.buttonVibraTexture);
+			buttons[4] = new Sprite(GameTextures.saveexitPressedTexture);
+		buttons[5] = new Sprite(GameTextures.buttonvibraTexture);
 		
 		// set panel
 		panel.setPosition(BubblesCanvas.getInstance().getWidth() / 2 - panel.getWidth() / 2, BubblesCanvas.getInstance().getHeight() / 2 - panel.getHeight() / 2);

@@ -56,7 +56,7 @@ public final class SplashScene implements Widget {
     // Key codes 0 to 7 are checked; any pressed key ends the splash early, as a pointer press
     // does.
     for (int i = 0; i < 8; i++) {
-      if (BubblesCanvas.getGameData().isKeyPressed(i)) {
+      if (BubblesCanvas.getGameData().isKeyDown(i)) {
         anyKey = true;
         break;
       }
@@ -64,7 +64,7 @@ public final class SplashScene implements Widget {
 
     // has the timeout elapsed.
     boolean finished = timeLeft <= 0.0f ||
-                       BubblesCanvas.getGameData().isPointerPressed();
+                       BubblesCanvas.getGameData().tapped;
 
     finished |= anyKey;
 

@@ -3,7 +3,7 @@ package com.talmezo.bubbles;
 import java.util.Random;
 import java.util.Vector;
 
-import unnamed.Arrow;
+import unnamed.Shooter;
 import unnamed.Bubble;
 import unnamed.GameScene;
 import unnamed.Level;
@@ -45,7 +45,7 @@ public final class BubbleLevelGenerator
 	 * number of ball colors.
 	 */
 	public final int generateLevel(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-								   BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies, Level gameMode)
+								   BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies, Level gameMode)
 	{
 		this.placedCount = 0;
 		this.gameMode = gameMode;
@@ -166,7 +166,7 @@ public final class BubbleLevelGenerator
 	 * Draws a simple isocele triangle of balls.
 	 */
 	private void layoutTriangle(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-								BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies)
+								BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int length;
 		int h = 8;
@@ -188,7 +188,7 @@ public final class BubbleLevelGenerator
 	 * Draws a more advanced staggered layout of balls.
 	 */
 	private void layoutStaggered(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-								 BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies)
+								 BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int w = 8;
 		int h = 6;
@@ -212,7 +212,7 @@ public final class BubbleLevelGenerator
 	 * Draws a pyramid of balls.
 	 */
 	private void layoutPyramid(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                           BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies)
+	                           BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int length;
 		int h = 10;
@@ -234,7 +234,7 @@ public final class BubbleLevelGenerator
 	 * Draws a simple diamond of balls.
 	 */
 	private void layoutDiamond(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                           BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies)
+	                           BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int length;
 		int h = 10;
@@ -257,7 +257,7 @@ public final class BubbleLevelGenerator
 	 * Draws a checker pattern of balls.
 	 */
 	private void layoutChecker(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                           BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies)
+	                           BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int w = 8;
 		int h = 8;
@@ -294,7 +294,7 @@ public final class BubbleLevelGenerator
 	 * Draws a checker pattern of balls with fewer rows.
 	 */
 	private void layoutShortChecker(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                                BallSprite pyramid, BallSprite pinkBall, Arrow arrows[], Vector enemies)
+	                                BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int w = 8;
 		int h = 6;

@@ -7,11 +7,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import unnamed.ArcadeScreen;
-import unnamed.GameScreen;
-import unnamed.MenuScreen;
-import unnamed.Screen;
-import unnamed.SplashScreen;
+import unnamed.GameScene;
+import unnamed.Level;
+import unnamed.MainMenu;
+import unnamed.Widget;
+import unnamed.SplashScene;
 
 /**
  * Canvas class is implemented using GameCanvas, which allows for double buffering if supported. 
@@ -42,7 +42,7 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 		return (this.frameTimeMs / 1000.0f);
 	}
 
-	private Screen currentScreen;
+	private Widget currentScreen;
 	
 	public static GameDataManager levelManager;
 	
@@ -96,9 +96,9 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 
         SoundManager.loadSounds();
 
-        GameScreen.bubbleScale = 0.104f;
-        GameScreen.rowSpacing = 0.104f / 0.1333f * 0.072f;
-        GameScreen.bubbleSpeed = 2.0f*GameScreen.bubbleScale * BubblesCanvas.instance.getWidth() / 128;
+        Level.bubbleScale = 0.104f;
+        Level.rowSpacing = 0.104f / 0.1333f * 0.072f;
+        Level.bubbleSpeed = 2.0f*Level.bubbleScale * BubblesCanvas.instance.getWidth() / 128;
         
         GameTextures.loadLogoTextures();
         levelManager = new GameDataManager();
@@ -107,7 +107,7 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
         
         Strings.loadStrings();
         
-        currentScreen = new SplashScreen();
+        currentScreen = new SplashScene();
         
         GameTextures.resetLoadFlags();
         
@@ -193,42 +193,42 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 					// next.
 					this.currentScreen.reset();
 
-					if (this.currentScreen instanceof MenuScreen) {
+					if (this.currentScreen instanceof MainMenu) {
 						SoundManager.stopLoopSound();
 						GameTextures.discardMenuTextures();
 						GameTextures.loadGameTextures();
-						switch (((MenuScreen)this.currentScreen).getGameMode()) {
+						switch (((MainMenu)this.currentScreen).getGameMode()) {
 						case 1: // new game
 							BubblesMIDlet.log.info("New game");
-							this.currentScreen = new GameScreen(0, 20,this.saveData,pendingStart);
+							this.currentScreen = new Level(0, 20,this.saveData,pendingStart);
 							break;
 						case 2: // resume game
 							BubblesMIDlet.log.info("Resume game");
-							this.currentScreen = new GameScreen(levelManager.loadGame(), this.saveData,pendingStart);
+							this.currentScreen = new Level(levelManager.loadGame(), this.saveData,pendingStart);
 							break;
 						case 3: // arcade game
 							BubblesMIDlet.log.info("Arcade game");
-							this.currentScreen = new ArcadeScreen(0, this.saveData,pendingStart);
+							this.currentScreen = new GameScene(0, this.saveData,pendingStart);
 							break;
 						}
 						// pendingStart is true only for the first game screen created after
 						// launch.
 						pendingStart = false;
 					} else {
-						// An ArcadeScreen also passes the GameScreen check used in hideNotify, so
+						// A GameScene also passes the Level check used in hideNotify, so
 						// both lead back to the menu with freshly read settings.
-						if (this.currentScreen instanceof GameScreen || this.currentScreen instanceof ArcadeScreen) {
+						if (this.currentScreen instanceof Level || this.currentScreen instanceof GameScene) {
 							this.saveData = levelManager.loadSettings();
 							boolean hasSavedGame = levelManager.hasSavedGame();
 
 							GameTextures.discardGameTextures();
 							GameTextures.loadMenuTextures();
-							this.currentScreen = new MenuScreen(hasSavedGame,this.saveData);
-						} else if (this.currentScreen instanceof SplashScreen) {
+							this.currentScreen = new MainMenu(hasSavedGame,this.saveData);
+						} else if (this.currentScreen instanceof SplashScene) {
 							GameTextures.loadFont();
 							GameTextures.loadButtonTextures();
 							GameTextures.loadMenuTextures();
-							this.currentScreen = new MenuScreen(levelManager.hasSavedGame(), this.saveData);
+							this.currentScreen = new MainMenu(levelManager.hasSavedGame(), this.saveData);
 						}
 						// Any non-menu screen, including splash, restarts the menu loop sound.
 						SoundManager.startLoopSound();
@@ -403,8 +403,8 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 		BubblesMIDlet.log.info("BubblesCanvas.hideNotify()");
 		waitForState(STATE_PAUSED);
 		SoundManager.stopLoopSound();
-		if (this.currentScreen instanceof GameScreen || this.currentScreen instanceof ArcadeScreen){
-			((GameScreen)this.currentScreen).openMenu();
+		if (this.currentScreen instanceof Level || this.currentScreen instanceof GameScene){
+			((Level)this.currentScreen).pause();
 		}
 	}
 
@@ -412,9 +412,9 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 		super.showNotify();
 		BubblesMIDlet.log.info("BubblesCanvas.showNotify()");
 		waitForState(STATE_RUNNING);
-		if(this.currentScreen instanceof GameScreen || this.currentScreen instanceof ArcadeScreen){
-			((GameScreen)this.currentScreen).closeMenu();
-		} else if(this.currentScreen instanceof MenuScreen){
+		if(this.currentScreen instanceof Level || this.currentScreen instanceof GameScene){
+			((Level)this.currentScreen).closeMenu();
+		} else if(this.currentScreen instanceof MainMenu){
 			SoundManager.startLoopSound();
 		}
 		

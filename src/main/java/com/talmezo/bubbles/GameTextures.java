@@ -15,7 +15,7 @@ public final class GameTextures {
    private static boolean gameTexturesLoaded;
    private static boolean menuTexturesLoaded;
    private static boolean buttonTexturesLoaded;
-   public static boolean enabled = true;
+   public static boolean introEnabled = true;
    public static BallSprite introBackground;
    public static BallSprite arrowTexture;
    public static BallSprite menuBackgroundTexture;
@@ -35,8 +35,8 @@ public final class GameTextures {
    public static BallSprite exitTexture;
    public static BallSprite exitPressedTexture;
    public static BallSprite buttonbgTexture;
-   public static BallSprite buttonmusicTexture;
-   public static BallSprite buttonspeakerTexture;
+   public static BallSprite buttonMusicTexture;
+   public static BallSprite buttonSpeakerTexture;
    public static BallSprite buttoninfoTexture;
    public static BallSprite buttonvibraTexture;
    public static BallSprite buttonXTexture;
@@ -215,8 +215,8 @@ public final class GameTextures {
          ScrollTexture = createTexture("data/scroll2.png", (String)null, BubblesCanvas.getScreenWidth(), BubblesCanvas.getScreenHeight());
          // The result is not stored, so this texture is loaded but never kept.
          createTexture("data/+1.png", null, 0, 0);
-         buttonmusicTexture = createTexture("data/button-music.png", (String)null, buttonWidth, buttonHeight);
-         buttonspeakerTexture = createTexture("data/button-speaker.png", (String)null, buttonWidth, buttonHeight);
+         buttonMusicTexture = createTexture("data/button-music.png", (String)null, buttonWidth, buttonHeight);
+         buttonSpeakerTexture = createTexture("data/button-speaker.png", (String)null, buttonWidth, buttonHeight);
          buttonbgTexture = createTexture("data/button-bg.png", (String)null, buttonWidth, buttonHeight);
          buttoninfoTexture = createTexture("data/button-info.png", (String)null, buttonWidth, buttonHeight);
          buttonXTexture = createTexture("data/button-X.png", (String)null, buttonWidth, buttonHeight);

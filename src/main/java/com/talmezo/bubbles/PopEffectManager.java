@@ -103,7 +103,7 @@ public final class PopEffectManager
 			switch (particle.count)
 			{
 			case 1:
-				GameTextures.sparkleTexture.getInstance().draw(g, posX, posY, 36, true);
+				GameTextures.sparkleTexture.getDrawable().draw(g, posX, posY, 36, true);
 				break;
 			default:
 				break;

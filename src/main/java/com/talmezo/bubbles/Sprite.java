@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.ColorAdjuster;
-import unnamed.Drawable;
+import unnamed.PixelImage;
 import unnamed.ImageRotator;
 import unnamed.ImageScaler;
 
@@ -36,7 +36,7 @@ public final class Sprite {
    private int[] tint = new int[]{255, 255, 255, 255};
    // bit 1: scale changed, bit 2: rotation changed, bit 4: tint changed
    private int dirtyFlags = 0;
-   private Drawable transformedDrawable = null;
+   private PixelImage transformedDrawable = null;
    private int rotation = 0;
 
    private void applyRotation() {
@@ -69,7 +69,7 @@ public final class Sprite {
          try {
             // The target size is always 0x0 here, whatever the scale factors are.
             renderer.setSize((int)(0.0F * this.scaleX), (int)(0.0F * this.scaleY));
-            Drawable scaled = renderer.scale(this.texture.getDrawable());
+            PixelImage scaled = renderer.scale(this.texture.getDrawable());
             // Clears the cache entry for the old texture before it is replaced by the scaled one.
             BallSprite.putCached(this.texture.toString(), null);
             this.texture = new BallSprite(this.texture.toString(), scaled);
@@ -126,7 +126,7 @@ public final class Sprite {
       this.setScaleXY(scale, scale);
    }
 
-   private void drawDrawable(Graphics graphics, int x, int y, Drawable drawable) {
+   private void drawDrawable(Graphics graphics, int x, int y, PixelImage drawable) {
       drawable.draw(graphics, x, y, this.anchor);
    }
 
@@ -154,12 +154,12 @@ public final class Sprite {
    }
 
    public final int getWidth() {
-      Drawable drawable;
+      PixelImage drawable;
       return (drawable = this.texture.getDrawable()) != null?drawable.getWidth():0;
    }
 
    public final int getHeight() {
-      Drawable drawable;
+      PixelImage drawable;
       return (drawable = this.texture.getDrawable()) != null?drawable.getHeight():0;
    }
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Empty base of Placeholder.
+ */
+public abstract class PlaceholderBase {}
