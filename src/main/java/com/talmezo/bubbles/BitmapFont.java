@@ -1,4 +1,4 @@
-package unnamed;
+package com.talmezo.bubbles;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -7,18 +7,26 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import java.util.Vector;
+
+import unnamed.ColorAdjuster;
+import unnamed.PixelImage;
+import unnamed.PropertyTable;
+
 public class BitmapFont {
     private char[] chars;
-    private RgbImage[] glyphs;
+    private PixelImage[] glyphs;
     private byte[] advances;
     private int height;
     private int lastIndex;
     private int lastOffset;
     private int width;
     private int mode;
-    private RgbImage buffer;
+    private PixelImage buffer;
     private int color;
     private int baseX;
+    private ColorAdjuster colorizer = new ColorAdjuster();
+    private boolean tinted = false;
 
     public BitmapFont() {
     }
@@ -27,7 +35,7 @@ public class BitmapFont {
      * Stream layout: an int count, then per character a char and a byte advance, then an int
      * length followed by that many bytes of image data.
      */
-    public BitmapFont(InputStream atlasStream, FontConfig config) {
+    public BitmapFont(InputStream atlasStream, PropertyTable config) {
         try {
             // This sentinel marks the start offset and width as unset so render falls back to 0
             // and the measured text width.
@@ -43,7 +51,7 @@ public class BitmapFont {
             // Read number of characters and allocate arrays
             int charCount = input.readInt();
             this.chars = new char[charCount];
-            this.glyphs = new RgbImage[charCount];
+            this.glyphs = new PixelImage[charCount];
             this.advances = new byte[charCount];
 
             // Read chars and widths
@@ -73,8 +81,8 @@ public class BitmapFont {
                     g.setClip(0, 0, ((int) advances[i]) + 2, height);
                     g.drawImage(imageAtlas, -xOffset, 0, 20);
                     xOffset += advances[i];
-                    glyphs[i] = new RgbImage(temp);
-                    glyphs[i] = (RgbImage) glyphs[i].getRegion(0, 0, advances[i], height);
+                    glyphs[i] = new PixelImage(temp);
+                    glyphs[i] = (PixelImage) glyphs[i].crop(0, 0, advances[i], height);
                     // The top-left pixel of each glyph is taken as background and mapped to
                     // 0xFFFFFF, which render relies on to tell background from ink.
                     glyphs[i].replaceColor(glyphs[i].getPixels()[0], 16777215);
@@ -87,6 +95,58 @@ public class BitmapFont {
 
     public BitmapFont(InputStream atlasStream) {
         this(atlasStream, null);
+    }
+
+    /**
+     * Reads the font from an application resource such as "/data/font2.fnt".
+     */
+    public BitmapFont(String resourcePath) {
+        this(BitmapFont.class.getResourceAsStream(resourcePath));
+    }
+
+    /**
+     * Returns the pieces of text between the separators, empty pieces included; "a;b" gives
+     * {"a", "b"} and "" gives {""}.
+     */
+    public static String[] split(String text, String separator) {
+        Vector pieces = new Vector();
+        int start = 0;
+        int end;
+        while ((end = text.indexOf(separator, start)) != -1) {
+            pieces.addElement(text.substring(start, end));
+            start = end + separator.length();
+        }
+        pieces.addElement(text.substring(start));
+        String[] result = new String[pieces.size()];
+        pieces.copyInto(result);
+        return result;
+    }
+
+    /**
+     * Tints what draw paints, as Sprite.setTint does: 1.0 keeps a channel, lower values take
+     * from it.
+     */
+    public void setAlpha(float red, float green, float blue, float alpha) {
+        this.colorizer.setRed((int) (red * 255.0F) - 255);
+        this.colorizer.setGreen((int) (green * 255.0F) - 255);
+        this.colorizer.setBlue((int) (blue * 255.0F) - 255);
+        this.colorizer.setAlpha((int) (alpha * 255.0F) - 255);
+        this.tinted = red < 1.0F || green < 1.0F || blue < 1.0F || alpha < 1.0F;
+    }
+
+    /**
+     * Draws the text with its left bottom corner at x, y, y counted up from the bottom of the
+     * screen as Sprite.draw counts it. An empty text draws nothing.
+     */
+    public void draw(Graphics g, String text, float x, float y) {
+        if (text.length() == 0) {
+            return;
+        }
+        PixelImage image = this.render(text);
+        if (this.tinted) {
+            image = this.colorizer.filter(image);
+        }
+        image.draw(g, (int) x, BubblesCanvas.getScreenHeight() - (int) y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public void setColor(int color) {
@@ -135,14 +195,14 @@ public class BitmapFont {
         return width;
     }
 
-    public RgbImage render(String text) {
+    public PixelImage render(String text) {
         // Renders the horizontal window from left to right of the text into a new image of that
         // width.
         int left = this.baseX == -2147483647 ? 0 : this.baseX;
         int right = this.width == -2147483647 ? this.measure(text) - left : this.width;
 
         if (this.mode == 0) {
-            RgbImage buffer = new RgbImage(right - left, this.getHeight());
+            PixelImage buffer = new PixelImage(right - left, this.getHeight());
             int[] colorBuffer = new int[1];
             colorBuffer[0] = this.color;
             int w = buffer.getWidth();
@@ -199,7 +259,7 @@ public class BitmapFont {
 
             return buffer;
         }
-        RgbImage buffer = new RgbImage(right - left, this.getHeight());
+        PixelImage buffer = new PixelImage(right - left, this.getHeight());
         int w = buffer.getWidth();
         int h = buffer.getHeight();
         int[] pixels = buffer.getPixels();
