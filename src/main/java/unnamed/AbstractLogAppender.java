@@ -14,6 +14,7 @@ public abstract class AbstractLogAppender implements Logger {
 	protected LogFormatter formatter = new SimpleLogFormatter();
 
 	protected boolean closed = false;
+	protected boolean enabled = false;
 
 	/**
 	 * Sets the formatter to be actually used.

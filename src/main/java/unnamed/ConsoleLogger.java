@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.PrintStream;
 
-public final class ConsoleLogger extends LoggerBase {
+public final class ConsoleLogger extends AbstractLogAppender {
     private PrintStream out = System.out;
 
     /**

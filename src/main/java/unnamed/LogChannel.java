@@ -9,7 +9,7 @@ final class LogChannel {
 	/**
 	 * May be null, in which case getParentRecord returns null instead of delegating.
 	 */
-	protected LogNode parent;
+	protected CategoryNode parent;
 
 	
 
@@ -21,7 +21,7 @@ final class LogChannel {
 
 	 */
 
-	public LogChannel(String moduleName, LogNode parent) {
+	public LogChannel(String moduleName, CategoryNode parent) {
 
 		new Hashtable(17);
 
@@ -41,7 +41,7 @@ final class LogChannel {
 
     public final LogRecord getParentRecord() {
    		if (parent != null) {
-       		return parent.getRecord();
+       		return parent.getLevel();
         } 
 		return null;
     }

@@ -10,6 +10,10 @@ public final class LogRecord
 	 */
 	public static final LogRecord ERROR;
 	/**
+	 * Instance of info, an informational severity level for log messages.
+	 */
+	public static final LogRecord INFO;
+	/**
 	 * Instance of debug, a debug severity level for log messages.
 	 */
 	public static final LogRecord DEBUG;
@@ -20,7 +24,7 @@ public final class LogRecord
 	private String         name  = "";
 	
 	/**
-	 * Only ERROR and DEBUG are kept in fields. The other levels are built and then discarded.
+	 * Only ERROR, INFO and DEBUG are kept in fields. The other levels are built and then discarded.
 	 */
 	static
 	{
@@ -28,7 +32,7 @@ public final class LogRecord
 		new LogRecord(0x10, "FATAL");
 		ERROR = new LogRecord(0x08, "ERROR");
 		new LogRecord(0x04, "WARN");
-		new LogRecord(0x02, "INFO");
+		INFO = new LogRecord(0x02, "INFO");
 		DEBUG = new LogRecord(0x01, "DEBUG");
 		new LogRecord(0x00, "TRACE");
 	}

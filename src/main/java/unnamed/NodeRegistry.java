@@ -13,7 +13,7 @@ final class NodeRegistry implements Provider {
 
     private NodeRegistry() {
         LogCategory category;
-        (category = new LogCategory("")).setLevel(LogRecord.DEFAULT);
+        (category = new LogCategory("")).setLevel(LogRecord.DEBUG);
         this.root = new CategoryNode("", category);
     }
 

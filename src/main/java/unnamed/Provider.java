@@ -1,10 +1,8 @@
 package unnamed;
 
-import com.talmezo.bubbles.Sprite;
-
 public interface Provider {
     /**
-     * Returns the sprite this provider supplies; callers decide when to draw it.
+     * Returns the root logging category this provider supplies.
      */
-    Sprite get();
+    LogCategory get();
 }

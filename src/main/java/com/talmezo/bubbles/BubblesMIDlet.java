@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.FileLogger;
-import unnamed.Logger;
-import unnamed.LoggerFactory;
+import unnamed.LogCategory;
+import unnamed.NodeLocator;
 import unnamed.PatternLayout;
-import unnamed.StdOutLogger;
+import unnamed.ConsoleLogger;
 
 public class BubblesMIDlet extends MIDlet {
 
@@ -16,16 +16,16 @@ public class BubblesMIDlet extends MIDlet {
     private BubblesCanvas canvas;
  
     
-    public static Logger log;
+    public static LogCategory log;
 	
 	public static BubblesMIDlet getInstance() {
         return instance;
     }
 
     public BubblesMIDlet() {
-        log = LoggerFactory.getRoot();
+        log = NodeLocator.getRoot();
 	// Stdout Logger
-		StdOutLogger l = new StdOutLogger();
+		ConsoleLogger l = new ConsoleLogger();
 	// File Logger
 		FileLogger fl = new FileLogger();
 
@@ -46,9 +46,11 @@ public class BubblesMIDlet extends MIDlet {
 		// Same layout for standard out and file output
 		final PatternLayout pl = new PatternLayout();
 		
-		l.setLayout(pl);
+		l.setFormatter(pl);
 		
-		fl.setLayout(pl);
+		fl.setFormatter(pl);
+		log.addAppender(l);
+		log.addAppender(fl);
 
 			log.info("BubblesMIDlet constructed");
 		// The canvas is created here rather than in startApp so destroyApp always has a canvas to
