@@ -1,0 +1,173 @@
+package com.talmezo.bubbles;
+
+import java.util.Vector;
+
+import unnamed.Bubble;
+
+/**
+ * Keeps what the game stores on the phone, each part in its own record store: the settings, the
+ * saved classic game and the two top-ten score lists.
+ */
+public final class GameDataManager {
+   public static String defaultPlayerName = "Player";
+   private static final int SCORE_COUNT = 10;
+   private PreferenceStore settingsStore = PreferenceStoreFactory.openStore("settings");
+   private PreferenceStore gameStore = PreferenceStoreFactory.openStore("savedgame");
+   private PreferenceStore scoreStore = PreferenceStoreFactory.openStore("scores");
+   private ColorUtils gameState = new ColorUtils(this);
+   private Vector highScores;
+   private Vector amScores;
+
+   public GameDataManager() {
+   }
+
+   /**
+    * Everything is on until the player changes it.
+    */
+   public final Settings loadSettings() {
+      Settings settings = new Settings(this);
+      boolean stored = this.settingsStore.contains2("musicOn");
+      settings.musicOn = !stored || this.settingsStore.getBoolean("musicOn");
+      settings.soundOn = !stored || this.settingsStore.getBoolean("soundOn");
+      settings.vibrationOn = !stored || this.settingsStore.getBoolean("vibrationOn");
+      settings.tutorialOn = !stored || this.settingsStore.getBoolean("tutorialOn");
+      settings.label = this.settingsStore.getString("label");
+      return settings;
+   }
+
+   public final void saveSettings(boolean musicOn, boolean soundOn, boolean vibrationOn, boolean tutorialOn) {
+      this.settingsStore.putBoolean("musicOn", musicOn);
+      this.settingsStore.putBoolean("soundOn", soundOn);
+      this.settingsStore.putBoolean("vibrationOn", vibrationOn);
+      this.settingsStore.putBoolean("tutorialOn", tutorialOn);
+      this.settingsStore.save();
+   }
+
+   /**
+    * Takes the flags in the order the settings are read: sfx is musicOn, music soundOn, background
+    * vibrationOn and vibrate tutorialOn.
+    */
+   public final void saveSettingsWithName(boolean sfx, boolean music, boolean background, String label, boolean vibrate) {
+      this.settingsStore.putString("label", label);
+      this.saveSettings(sfx, music, background, vibrate);
+   }
+
+   public final boolean hasSavedGame() {
+      return this.gameStore.contains2("level");
+   }
+
+   /**
+    * The game that Level fills before saveGame.
+    */
+   public final ColorUtils getGameState() {
+      return this.gameState;
+   }
+
+   /**
+    * Writes the balls as rows "id-x-y-type-weapon" separated by ';', weapon 9 for none.
+    */
+   public final void saveGame(ColorUtils state) {
+      StringBuffer rows = new StringBuffer();
+      for (int i = 0; i < state.items.size(); i++) {
+         Bubble bubble = (Bubble)state.items.elementAt(i);
+         if (i > 0) {
+            rows.append(';');
+         }
+         rows.append(bubble.getTypeId()).append('-').append(bubble.getX()).append('-').append(bubble.getY()).append('-').append(bubble.getType()).append('-').append(bubble.hasWeapon() ? bubble.getMode() : 9);
+      }
+      state.label = rows.toString();
+      this.gameStore.putInt("level", state.value);
+      this.gameStore.putInt("balls", state.count);
+      this.gameStore.putBoolean("preview", state.enabled);
+      this.gameStore.putString("rows", state.label);
+      this.gameStore.save();
+   }
+
+   public final ColorUtils loadGame() {
+      ColorUtils state = new ColorUtils(this);
+      state.value = this.gameStore.getInt("level");
+      state.count = this.gameStore.getInt("balls");
+      state.enabled = this.gameStore.getBoolean("preview");
+      state.label = this.gameStore.getString("rows");
+      return state;
+   }
+
+   public final void deleteSavedGame() {
+      this.gameStore.clear();
+      this.gameStore.save();
+   }
+
+   /**
+    * Forgets the game that getGameState holds.
+    */
+   public final void endSession() {
+      this.gameState = new ColorUtils(this);
+   }
+
+   /**
+    * Writes the saved game store to the record store.
+    */
+   public final void storeSession() {
+      this.gameStore.save();
+   }
+
+   public final void loadHighScores() {
+      this.highScores = this.loadScores("normal");
+   }
+
+   public final void loadAmScores() {
+      this.amScores = this.loadScores("arcade");
+   }
+
+   public final Vector getHighScores() {
+      return this.highScores;
+   }
+
+   public final Vector getAmScores() {
+      return this.amScores;
+   }
+
+   public final void addLevelScore(int level, String name) {
+      this.loadHighScores();
+      this.addScore(this.highScores, "normal", level, name);
+   }
+
+   public final void addEndlessScore(int level, String name) {
+      this.loadAmScores();
+      this.addScore(this.amScores, "arcade", level, name);
+   }
+
+   /**
+    * Ten entries, best first; an empty place is level 0 of defaultPlayerName.
+    */
+   private Vector loadScores(String list) {
+      Vector scores = new Vector(SCORE_COUNT);
+      for (int i = 0; i < SCORE_COUNT; i++) {
+         String name = this.scoreStore.getString(list + "name" + i);
+         scores.addElement(new LabelledId(this, this.scoreStore.getInt(list + "level" + i), name.length() > 0 ? name : defaultPlayerName));
+      }
+      return scores;
+   }
+
+   /**
+    * Puts the score above the first lower one, so an equal score stays below the earlier one, and
+    * drops the eleventh.
+    */
+   private void addScore(Vector scores, String list, int level, String name) {
+      int place = 0;
+      while (place < SCORE_COUNT && ((LabelledId)scores.elementAt(place)).getId() >= level) {
+         place++;
+      }
+      if (place == SCORE_COUNT) {
+         return;
+      }
+      scores.insertElementAt(new LabelledId(this, level, name), place);
+      scores.setSize(SCORE_COUNT);
+      for (int i = 0; i < SCORE_COUNT; i++) {
+         LabelledId entry = (LabelledId)scores.elementAt(i);
+         this.scoreStore.putInt(list + "level" + i, entry.getId());
+         this.scoreStore.putString(list + "name" + i, entry.getLabel());
+      }
+      this.scoreStore.save();
+   }
+}
