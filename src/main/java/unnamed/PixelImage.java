@@ -43,7 +43,9 @@ public class PixelImage {
 		if ((flags & Graphics.RIGHT) != 0) {
 			px -= width;
 		}
-		g.drawRGB(pixels, 0, width, px, py, width, height, true);
+		// An image made from the pixels is clipped and alpha-blended by every host; MicroEmulator's
+		// drawRGB does neither.
+		g.drawImage(Image.createRGBImage(pixels, width, height, true), px, py, Graphics.TOP | Graphics.LEFT);
 		return true;
 	}
 
