@@ -378,13 +378,13 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 
 
 	/**
-	 * Blocks the calling event thread until the game loop applies the state; if the loop is not
-	 * running this never returns.
+	 * Blocks the calling event thread until the game loop applies the state; once the loop has
+	 * ended, as on exit when the platform hides the canvas, it returns at once.
 	 */
 	private void waitForState(int stateToWaitFor){
 		requestedState = stateToWaitFor;
 
-		while(currentState != requestedState){
+		while(running && currentState != requestedState){
         	try {
         		Thread.sleep(10); // wait for the main loop to switch state
     		} catch (InterruptedException e) {
