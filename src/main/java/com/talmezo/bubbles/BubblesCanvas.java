@@ -248,7 +248,11 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 					}
 				}
 	
-				this.flushGraphics();
+				// A frame during which hideNotify asked for a pause is not flushed: hideNotify holds
+				// the event thread that flushGraphics waits for until the loop has paused.
+				if (this.requestedState == this.currentState) {
+					this.flushGraphics();
+				}
 			} catch (OutOfMemoryError e) {
 				// An out-of-memory frame is dropped and garbage collection requested; the loop
 				// carries on with the next frame.
