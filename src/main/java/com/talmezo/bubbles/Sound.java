@@ -40,15 +40,10 @@ final class Sound {
         this.player.start();
     }
 
-    /** Stops and closes the player; a second call does nothing more. */
+    /** Closes the player, which stops it; a second call does nothing more. */
     public final void dispose() {
         if (SoundManager.playing.removeElement(this)) {
             BubblesMIDlet.log.debug("Sound " + this.name + " disposed");
-            try {
-                this.player.stop();
-            } catch (MediaException e) {
-                BubblesMIDlet.log.error(e);
-            }
             this.player.close();
         }
     }
