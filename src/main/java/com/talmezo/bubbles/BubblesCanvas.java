@@ -383,12 +383,13 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Blocks the calling event thread until the game loop applies the state; once the loop has
-	 * ended, as on exit when the platform hides the canvas, it returns at once.
+	 * ended, as on exit when the platform hides the canvas, it returns at once. After 200 ms it
+	 * returns too: a loop held in flushGraphics waits for this very thread, and paints nothing.
 	 */
 	private void waitForState(int stateToWaitFor){
 		requestedState = stateToWaitFor;
 
-		while(running && currentState != requestedState){
+		for(int waited = 0; running && currentState != requestedState && waited < 20; waited++){
         	try {
         		Thread.sleep(10); // wait for the main loop to switch state
     		} catch (InterruptedException e) {
