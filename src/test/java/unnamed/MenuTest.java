@@ -103,6 +103,9 @@ public class MenuTest {
         assertFalse(SoundManager.musicEnabled);
         assertNull(Emu.get(SoundManager.class, "loop"));
         Emu.waitFor(() -> phone.pixel(270, 605) == 0xE01010 && phone.pixel(330, 605) == 0xE01010);
+        Emu.sleep(800);
+        phone.tap(220, 610);
+        assertTrue(((Vector) Emu.get(SoundManager.class, "playing")).isEmpty());
         phone.exit();
         phone = new Emu();
         skipSplash(phone);
