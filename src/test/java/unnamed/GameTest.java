@@ -78,7 +78,14 @@ public class GameTest {
 
     /** Shoots straight up and waits until the shot has settled and popped. */
     void shootUp() {
-        phone.drag(180, 400, 180, 200);
+        shoot(() -> phone.drag(180, 400, 180, 200));
+    }
+
+    /** Shoots as the player does and waits until the launcher is loaded anew and all is still. */
+    void shoot(Runnable player) {
+        int loaded = (Integer) Emu.get(level, "nextBubbleId");
+        player.run();
+        Emu.waitFor(() -> (Integer) Emu.get(level, "nextBubbleId") > loaded || level.levelMessageActive);
         settle();
     }
 
@@ -157,12 +164,14 @@ public class GameTest {
         phone.drag(180, 400, 10, 560);
         assertFalse(level.aiming || level.bubbleFlying);
         assertEquals(18, ballsLeft());
-        phone.drag(180, 400, 150, 200);
-        Emu.waitFor(() -> ballsLeft() == 17);
-        phone.key(Emu.LEFT);
-        assertTrue(level.aiming);
-        phone.key(Emu.FIRE);
-        Emu.waitFor(() -> ballsLeft() == 16);
+        assertEquals(2, Emu.get(level, "nextBubbleId"));
+        shoot(() -> phone.drag(180, 400, 150, 200));
+        shoot(() -> {
+            phone.key(Emu.LEFT);
+            assertTrue(level.aiming);
+            phone.key(Emu.FIRE);
+        });
+        assertEquals(4, Emu.get(level, "nextBubbleId"));
     }
 
     @Test
