@@ -51,8 +51,11 @@ public final class SoundManager {
     /** Stops whatever plays and drops the loaded sounds. */
     public static void releaseSounds() {
         stopLoopSound();
-        while (!playing.isEmpty()) {
-            ((Sound) playing.lastElement()).dispose();
+        // Held so that a sound that ends meanwhile leaves the list only after this loop.
+        synchronized (playing) {
+            while (!playing.isEmpty()) {
+                ((Sound) playing.lastElement()).dispose();
+            }
         }
         clips = null;
     }
