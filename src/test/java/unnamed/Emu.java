@@ -95,7 +95,13 @@ final class Emu {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        waitFor(() -> display.getDisplayImage() != null && screen() != null && pixel(359, 639) != -1);
+        waitFor(() -> {
+            // An image made by a repaint before the device had its size is dropped for a new one.
+            if (display.getDisplayImage() != null && pixel(359, 639) == -1) {
+                set(display, "displayImage", null);
+            }
+            return display.getDisplayImage() != null && screen() != null && pixel(359, 639) != -1;
+        });
     }
 
     /** The game's current screen. */

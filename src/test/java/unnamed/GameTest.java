@@ -165,6 +165,7 @@ public class GameTest {
         assertFalse(level.aiming || level.bubbleFlying);
         assertEquals(18, ballsLeft());
         assertEquals(2, Emu.get(level, "nextBubbleId"));
+        layout(0, ball(0, 0, 1), ball(0, 1, 0), ball(0, 7, 0), ball(0, 8, 1));
         shoot(() -> phone.drag(180, 400, 150, 200));
         shoot(() -> {
             phone.key(Emu.LEFT);
