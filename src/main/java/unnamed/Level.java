@@ -216,7 +216,7 @@ public class Level implements Widget {
         this.levelNumber = levelSave.value;
         this.levelLabel = levelLabel + levelSave.value;
         this.ballsText = String.valueOf(levelSave.count);
-        this.ballsLeft = levelSave.count;
+        this.ballsLeft = levelSave.enabled ? levelSave.count - 1 : levelSave.count;
         this.levelNumber = levelSave.value;
 
         String[] rows = BitmapFont.split(levelSave.label, ";");

@@ -283,6 +283,9 @@ public class GameTest {
         resumed.items.addElement(level.nextBubble);
         BubblesCanvas.levelManager.saveGame(resumed);
         assertEquals(saved.replaceAll("(^|;)\\d+-", "$1"), resumed.label.replaceAll("(^|;)\\d+-", "$1"));
+        layout(0, ball(0, 2, 1));
+        shootUp();
+        assertEquals(Integer.parseInt(balls) - 1, Integer.parseInt(level.ballsText));
     }
 
     @Test
