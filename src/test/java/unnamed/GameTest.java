@@ -37,7 +37,8 @@ public class GameTest {
         Emu.sleep(700);
         phone.tap(180, resume ? 400 : 250);
         level = phone.await(Level.class);
-        Emu.waitFor(() -> !(Boolean) Emu.get(level, "needsBubble"));
+        Emu.waitFor(() -> !(Boolean) Emu.get(level, "needsBubble")
+                && !(Boolean) Emu.get(BubblesCanvas.getInstance(), "screenChanged"));
     }
 
     void classic() {
