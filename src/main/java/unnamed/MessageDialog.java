@@ -81,13 +81,9 @@ public final class MessageDialog {
 
                 GameTextures.font.draw(g, text.substring(lastLine, c), x, y);
                 y = (int)(y - BubblesCanvas.getInstance().getHeight() * 0.065f);
-                // lastLine points at the newline itself, so every line after the first begins with
-                // that newline character.
-                lastLine = c;
+                lastLine = c + 1;
             }
-            // The final segment stops one character short of the end, so the text's last character
-            // is never drawn.
-            GameTextures.font.draw(g, text.substring(lastLine, text.length() - 1), x, y);
+            GameTextures.font.draw(g, text.substring(lastLine, text.length()), x, y);
             // Restores full opacity so later font users are not drawn faded; only this branch
             // resets it.
             GameTextures.font.setAlpha(1f, 1f, 1f, 1f);
@@ -107,9 +103,9 @@ public final class MessageDialog {
 
                 GameTextures.font.draw(g, caption.substring(lastLine, c), x, y);
                 y = (int)(y - BubblesCanvas.getInstance().getHeight() * 0.065f);
-                lastLine = c;
+                lastLine = c + 1;
             }
-            GameTextures.font.draw(g, caption.substring(lastLine, caption.length() - 1), x, y);
+            GameTextures.font.draw(g, caption.substring(lastLine, caption.length()), x, y);
         }
         else if (this.mode == MessageDialog.game) {
             if (subtitle == null) {
@@ -126,9 +122,9 @@ public final class MessageDialog {
 
                 GameTextures.font.draw(g, subtitle.substring(lastLine, c), x, y);
                 y = (int)(y - BubblesCanvas.getInstance().getHeight() * 0.065f);
-                lastLine = c;
+                lastLine = c + 1;
             }
-            GameTextures.font.draw(g, subtitle.substring(lastLine, subtitle.length() - 1), x, y);
+            GameTextures.font.draw(g, subtitle.substring(lastLine, subtitle.length()), x, y);
         } 
         else if (this.mode == MessageDialog.subgame) {
             if (footnote == null) {
@@ -145,9 +141,9 @@ public final class MessageDialog {
 
                 GameTextures.font.draw(g, footnote.substring(lastLine, c), x, y);
                 y = (int)(y - BubblesCanvas.getInstance().getHeight() * 0.065f);
-                lastLine = c;
+                lastLine = c + 1;
             }
-            GameTextures.font.draw(g, footnote.substring(lastLine, footnote.length() - 1), x, y);
+            GameTextures.font.draw(g, footnote.substring(lastLine, footnote.length()), x, y);
         }
     }
 
@@ -193,11 +189,11 @@ public final class MessageDialog {
             this.mode = MessageDialog.duck;
             return false;
         }
-        if (this.subtitle != null && this.mode == MessageDialog.duck) {
+        if (this.subtitle != null && this.mode <= MessageDialog.duck) {
             this.mode = MessageDialog.game;
             return false;
         }
-        if (this.footnote != null && this.mode == MessageDialog.game) {
+        if (this.footnote != null && this.mode <= MessageDialog.game) {
             this.mode = MessageDialog.subgame;
             return false;
         }
