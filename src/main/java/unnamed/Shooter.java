@@ -39,8 +39,8 @@ public final class Shooter extends FloatingBubble {
             return false;
         }
 
-        // The stored angle is the cosine value itself, later passed to toDegrees as radians.
-        this.angle = cos;
+        // The stored angle is the aim's angle from the vertical, in radians.
+        this.angle = (float)(Math.PI / 2 - MathUtil.arccos(cos));
         float sin = radius * cos;
         // Point on a circle of radius one eighth of the screen height, e.g. cos 0.5 gives sin part
         // r/2 and height r times about 0.87.
