@@ -205,7 +205,7 @@ public class Level implements Widget {
             this.ballsText = "999";
         } else {
             // The +1 counts the preview created by generateLevel.
-            this.ballsText = String.valueOf(ballCount + 1);
+            this.ballsText = String.valueOf(this.ballsLeft + 1);
         }
     }
 
@@ -359,10 +359,16 @@ public class Level implements Widget {
             b.collectOverlapping(bubbles);
         }
         needsBubble = false;
+        bubbleLoaded = true;
         bubbleFlying = false;
         BubblesMIDlet.log.debug("   Resume game done!");
         BubblesMIDlet.log.debug("nBubble:" + nextBubble);
         BubblesMIDlet.log.debug("Y:" + nextBubble.getY());
+        // A save without a preview leaves nextBubble on the last ball, which lies in the launcher.
+        if (!levelSave.enabled)
+        {
+            nextBubble = null;
+        }
     }
 
 
@@ -844,7 +850,12 @@ public class Level implements Widget {
             {
                 if (!scene.levelMessageActive && !scene.menuOpen && !scene.gameOver)
                 {
-                    // The last element of bubbles is the loaded bubble.
+                    // The last element of bubbles is the loaded bubble; with the launcher empty
+                    // there is nothing to shoot.
+                    if (!scene.bubbleLoaded)
+                    {
+                        break handleInput;
+                    }
                     Bubble shooter = (Bubble)scene.bubbles.elementAt(scene.bubbles.size() - 1);
                     boolean canFly;
                     if (scene instanceof GameScene)
@@ -967,7 +978,7 @@ public class Level implements Widget {
                     scene.bubbleLoaded = false;
                 }
             }
-            else if ((scene.gameOver || scene.levelMessageActive || scene.menuOpen) && BubblesCanvas.getGameData().consumeTap())
+            else if ((scene.gameOver || scene.levelMessageActive || scene.menuOpen) && (BubblesCanvas.getGameData().consumeTap() || BubblesCanvas.getGameData().isKeyDown(7)))
             {
                 if (scene.gameOver)
                 {
@@ -1900,7 +1911,10 @@ public class Level implements Widget {
         saveManager.getGameState().value = levelNumber;
         saveManager.saveGame(saveManager.getGameState());
 
-        bubbles.removeElementAt(bubbles.size() - 1);
+        if (nextBubble != null)
+        {
+            bubbles.removeElementAt(bubbles.size() - 1);
+        }
     }
 
     /** Generate a new level with the given number of bubble types */
