@@ -130,6 +130,7 @@ implements Widget {
             if (back) {
                this.newGamePanelOpen = false;
                this.newGamePanel.hide();
+               this.touchCooldown = 0.3f;
             } else if (direction != 0) {
                this.keyCooldown = 0.3f;
                this.newGamePanel.moveSelection(direction);
