@@ -47,14 +47,14 @@ public final class OptionsMenu
 		// Which exit texture goes into slot 0 and which into slot 4 depends on whether the menu
 		// was opened from a GameScene.
 		if(source instanceof GameScene)
-			buttons[0] = new Sprite(GameTextures.exitPressedTexture);
+			buttons[0] = new Sprite(GameTextures.exitTexture);
 		else
 			buttons[0] = new Sprite(GameTextures.saveexitTexture);
 		buttons[1] = new Sprite(GameTextures.buttonSpeakerTexture);
 		buttons[2] = new Sprite(GameTextures.buttonMusicTexture);
 		buttons[3] = new Sprite(GameTextures.buttonbgTexture);
 		if(source instanceof GameScene)
-			buttons[4] = new Sprite(GameTextures.exitTexture);
+			buttons[4] = new Sprite(GameTextures.exitPressedTexture);
 		else
 			buttons[4] = new Sprite(GameTextures.saveexitPressedTexture);
 		buttons[5] = new Sprite(GameTextures.buttonvibraTexture);
