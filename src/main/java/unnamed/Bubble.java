@@ -414,7 +414,7 @@ public final class Bubble extends Entity {
 			
 			dx *= 0.975f;
 			dy *= 1.08f;
-			if ((super.getX() <= 0.f) || (super.getX() >= BubblesCanvas.getInstance().getWidth() - sideAdjust*2.5f)) {
+			if ((super.getX() <= 0.f) || (super.getX() >= BubblesCanvas.getInstance().getWidth() - (float)BubblesCanvas.getInstance().getWidth() * sideAdjust)) {
 				dx = -dx;
 			}
 			if (dy < -unit) {
@@ -654,7 +654,7 @@ public final class Bubble extends Entity {
 		if (((y1_2 > y1) || (y1_2 < y2)) && (x1_2 > x1) && (x1_2 < x2)) {
 			return true;
 		}
-		if ((y2_2 > y2) && (y2_2 < y2) && (x2_2 > x1) && (x2_2 < x2)) {
+		if (((y2_2 > y1) || (y2_2 < y2)) && (x2_2 > x1) && (x2_2 < x2)) {
 			return true;
 		}
 		return false;

@@ -26,7 +26,7 @@ public class FloatingBubble {
     public final boolean update() {
         // Offsets the sprite so a scaled bubble stays centred in the unscaled footprint; at scale
         // 0.5 and width 40 it shifts right by 10.
-        this.bubble.setPosition(this.x - (this.bubble.getWidth() - this.scale * this.bubble.getWidth()) / 2, this.y - (this.bubble.getHeight() - this.scale * this.bubble.getHeight()) / 2);
+        this.bubble.setPosition(this.x + (this.bubble.getWidth() - this.scale * this.bubble.getWidth()) / 2, this.y + (this.bubble.getHeight() - this.scale * this.bubble.getHeight()) / 2);
         // Always reports not finished.
         return false;
     }
