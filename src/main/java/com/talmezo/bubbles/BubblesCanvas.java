@@ -71,8 +71,8 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 	
 	public static final int STATE_RUNNING = 0;
 	public static final int STATE_PAUSED = 1;
-	private int currentState = STATE_RUNNING;
-	private int requestedState = STATE_RUNNING;
+	private volatile int currentState = STATE_RUNNING;
+	private volatile int requestedState = STATE_RUNNING;
 	
 	private boolean screenChanged = false;
 	
@@ -236,11 +236,12 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 				}
 	
 	            // Wait until frame is completed. 
-				if (this.frameTimeMs / 1000.0f < this.frameDuration) {
+				long workMs = System.currentTimeMillis() - frameStartTimeMs;
+				if (workMs / 1000.0f < this.frameDuration) {
 	                try {
 	                	// For a 10 ms frame: 1/60 s minus 0.010 s is about 0.0067 s, so the sleep
 	                	// is 6 ms after truncation.
-	                	float wait1 = this.frameDuration - (this.frameTimeMs / 1000.0f);
+	                	float wait1 = this.frameDuration - (workMs / 1000.0f);
 						float wait = wait1 * 1000;
 						Thread.sleep((long)wait);
 					} catch (InterruptedException e) {
