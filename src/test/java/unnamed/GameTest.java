@@ -118,6 +118,15 @@ public class GameTest {
         shootUp();
         assertEquals(0, count(level.bubbleTypes[0]));
         assertEquals(1, count(level.bubbleTypes[1]));
+        layout(0, ball(0, 4, 0), ball(0, 5, 0), ball(0, 2, 1));
+        int before = ballsLeft();
+        shoot(() -> {
+            phone.drag(180, 400, 180, 200);
+            phone.key(Emu.FIRE);
+        });
+        assertEquals("fire with the launcher empty shoots nothing", before - 1, ballsLeft());
+        assertEquals(0, count(level.bubbleTypes[0]));
+        assertEquals(1, count(level.bubbleTypes[1]));
     }
 
     @Test
@@ -167,7 +176,8 @@ public class GameTest {
         assertEquals(18, ballsLeft());
         assertEquals(2, Emu.get(level, "nextBubbleId"));
         layout(0, ball(0, 0, 1), ball(0, 1, 0), ball(0, 7, 0), ball(0, 8, 1));
-        shoot(() -> phone.drag(180, 400, 150, 200));
+        shoot(() -> phone.drag(180, 400, 80, 384));
+        assertEquals("the arrow turns by the aim's angle from the vertical", 30, Emu.get(level.aimer.getBubble(), "rotation"));
         shoot(() -> {
             phone.key(Emu.LEFT);
             assertTrue(level.aiming);
@@ -236,6 +246,11 @@ public class GameTest {
         Emu.thaw();
         phone.drag(180, 400, 180, 200);
         Emu.waitFor(() -> level.gameOver);
+        Emu.sleep(500);
+        phone.key(Emu.FIRE);
+        phone.await(MainMenu.class);
+        BubblesCanvas.levelManager.loadHighScores();
+        assertEquals("fire confirms as a tap does", 1, ((LabelledId) BubblesCanvas.levelManager.getHighScores().elementAt(1)).getId());
     }
 
     @Test
@@ -287,6 +302,26 @@ public class GameTest {
         layout(0, ball(0, 2, 1));
         shootUp();
         assertEquals(Integer.parseInt(balls) - 1, Integer.parseInt(level.ballsText));
+    }
+
+    @Test
+    public void theLastBallIsSavedAndResumedWithoutAPreview() throws Exception {
+        layout(0, ball(0, 4, 1), ball(0, 8, 1));
+        Emu.freeze();
+        Emu.set(level, "ballsLeft", 0);
+        level.nextBubble = null;
+        Emu.set(level, "nextBubbleType", null);
+        Emu.thaw();
+        phone.hide();
+        Emu.waitFor(() -> level.menuOpen);
+        assertEquals("the loaded ball stays in play", 3, level.bubbles.size());
+        phone.exit();
+        phone = new Emu();
+        classic(true);
+        assertEquals(null, level.nextBubble);
+        assertEquals(3, level.bubbles.size());
+        phone.drag(180, 400, 180, 200);
+        Emu.waitFor(() -> level.gameOver);
     }
 
     @Test

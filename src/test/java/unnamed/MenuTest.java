@@ -54,11 +54,27 @@ public class MenuTest {
         assertNotNull(Emu.get(SoundManager.class, "loop"));
     }
 
+    /** The leftmost column of the scroll page's text between screen rows top and bottom. */
+    private int textLeft(int top, int bottom) {
+        for (int x = 0; x < 180; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (phone.pixel(x, y) != SCROLL) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void helpStepsThroughFourPagesThenCloses() {
         phone.tap(100, 310);
         for (int page = 0; page < 4; page++) {
             Emu.waitFor(() -> phone.pixel(5, 320) == SCROLL);
+            if (page == 0) {
+                Emu.sleep(800);
+                assertEquals("B of BUBBLES and of Bubbles, two lines lower", textLeft(60, 86), textLeft(145, 170));
+            }
             assertEquals(page, mode("infoDialog"));
             phone.tap(100, 310);
         }
