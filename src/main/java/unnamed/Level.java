@@ -291,6 +291,7 @@ public class Level implements Widget {
                     {
                         // Put in soon-to-be-launched queue
                         nextBubble.getSprite().setPosition(BubblesCanvas.getInstance().getWidth() * 0.86f, BubblesCanvas.getInstance().getHeight() * 0.082f);
+                        nextBubbleType = bubbleTypes[j];
                     }
                     else
                     {
@@ -368,6 +369,7 @@ public class Level implements Widget {
         if (!levelSave.enabled)
         {
             nextBubble = null;
+            nextBubbleType = null;
         }
     }
 

@@ -299,6 +299,11 @@ public class GameTest {
         resumed.items.addElement(level.nextBubble);
         BubblesCanvas.levelManager.saveGame(resumed);
         assertEquals(saved.replaceAll("(^|;)\\d+-", "$1"), resumed.label.replaceAll("(^|;)\\d+-", "$1"));
+        phone.hide();
+        Emu.waitFor(() -> level.menuOpen);
+        assertEquals("a save right after the resume keeps the count", balls, String.valueOf(BubblesCanvas.levelManager.loadGame().count));
+        phone.show();
+        Emu.waitFor(() -> !level.menuOpen);
         layout(0, ball(0, 2, 1));
         shootUp();
         assertEquals(Integer.parseInt(balls) - 1, Integer.parseInt(level.ballsText));
