@@ -955,7 +955,7 @@ public class Level implements Widget {
                 scene.shootCooldown = 0.4f;
                 scene.togglePowerMenu();
             }
-            else if (!scene.menuOpen && !scene.gameOver && !scene.levelMessageActive && BubblesCanvas.getGameData().held && !scene.bubbleFlying && scene.poppingCount == 0 && scene.bubbles.size() - 1 - scene.fallingCount > 0 && scene.shootCooldown <= 0)
+            else if (!scene.menuOpen && !scene.gameOver && !scene.levelMessageActive && BubblesCanvas.getGameData().held && scene.bubbleLoaded && !scene.bubbleFlying && scene.poppingCount == 0 && scene.bubbles.size() - 1 - scene.fallingCount > 0 && scene.shootCooldown <= 0)
             {
                 scene.aimValid = scene.aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getGameData().pointerX, (int)(BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY - BubblesCanvas.getInstance().getHeight() * 0.13f), scene);
                 scene.aiming = scene.aimValid;
