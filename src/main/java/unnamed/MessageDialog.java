@@ -56,9 +56,6 @@ public final class MessageDialog {
     }
 
     public void draw(Graphics g) {
-        if (!show) {
-            return;
-        }
         // Below 0.02 the panel is nearly transparent, so drawing is skipped entirely.
         if (panel == null || this.fade <= 0.02f) {
             return;
