@@ -68,7 +68,7 @@ public class MenuTest {
 
     @Test
     public void scoresShowClassicThenArcade() throws Exception {
-        BubblesCanvas.levelManager.addLevelScore(4, "Ann");
+        BubblesCanvas.levelManager.addLevelScore(4, "Zo\u00eb");
         BubblesCanvas.levelManager.addEndlessScore(7, "Bob");
         phone.exit();
         phone = new Emu();
@@ -77,7 +77,7 @@ public class MenuTest {
         phone.tap(180, 450);
         Emu.waitFor(() -> phone.pixel(5, 320) == SCROLL);
         assertEquals(0, mode("scoresDialog"));
-        assertTrue(scores.getText(), scores.getText().startsWith("NORMAL GAME SCORES\n4 - Ann\n0 - Player\n"));
+        assertTrue(scores.getText(), scores.getText().startsWith("NORMAL GAME SCORES\n4 - Zo\u00eb\n0 - Player\n"));
         assertEquals(11, scores.getText().split("\n").length);
         phone.tap(180, 450);
         Emu.waitFor(() -> mode("scoresDialog") == 1);

@@ -154,7 +154,8 @@ public class BitmapFont {
     }
 
     /**
-     * Linear search; returns -1 when the character is absent.
+     * Linear search; a character absent from the font takes the first glyph, the space in
+     * font2.fnt.
      */
     private int indexOf(char c) {
         int index = 0;
@@ -169,7 +170,7 @@ public class BitmapFont {
         }
 
         if (!found) {
-            index = -1;
+            index = 0;
         }
 
         return index;
@@ -179,9 +180,6 @@ public class BitmapFont {
         return this.height;
     }
 
-    /**
-     * A character missing from the font makes indexOf return -1 and the array access throw.
-     */
     public int measure(String text) {
         int width = 0;
         int length = text.length();
