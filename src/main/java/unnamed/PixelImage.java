@@ -104,7 +104,7 @@ public class PixelImage {
 
 		for (int y = 0; y <= maxY; y++) {
 			int cropImageLineOffset = cropWidth * y;
-			int thisImageLineOffset = width * y;
+			int thisImageLineOffset = width * (yOffset + y) + xOffset;
 			for (int x = 0; x <= maxX; x++) {
 				data[cropImageLineOffset + x] = pixels[thisImageLineOffset + x];
 			}

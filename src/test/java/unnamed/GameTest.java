@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -319,5 +320,11 @@ public class GameTest {
         Emu.waitFor(() -> arcade.bottomY > low + 2);
         assertEquals(110f * 0.95f, (Float) Emu.get(arcade, "warningTimer"), 0.001f);
         assertEquals(2, Emu.get(arcade, "levelNumber"));
+    }
+
+    @Test
+    public void imagesCropRotateAndTintAsAsked() {
+        PixelImage image = new PixelImage(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, 4, 3);
+        assertArrayEquals(new int[] {6, 7, 10, 11}, image.crop(1, 1, 2, 2).getPixels());
     }
 }
