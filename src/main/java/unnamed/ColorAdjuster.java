@@ -48,7 +48,7 @@ public final class ColorAdjuster {
                 if (a == 0xff000000)
                     a = 256;
                 else
-                    a = a >> 24;
+                    a = a >>> 24;
                 g = g >> 8;
                 r = r >> 16;
                 a += alpha;

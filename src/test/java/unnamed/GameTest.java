@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -326,5 +327,8 @@ public class GameTest {
     public void imagesCropRotateAndTintAsAsked() {
         PixelImage image = new PixelImage(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, 4, 3);
         assertArrayEquals(new int[] {6, 7, 10, 11}, image.crop(1, 1, 2, 2).getPixels());
+        PixelImage half = new PixelImage(3, 3);
+        Arrays.fill(half.getPixels(), 0x80FFFFFF);
+        assertEquals(0x80FFFFFF, new ColorAdjuster().filter(half).getPixels()[0]);
     }
 }
