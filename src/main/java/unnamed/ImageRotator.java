@@ -31,7 +31,8 @@ public final class ImageRotator {
         int dstWidth = srcWidth;
         int dstHeight = srcHeight;
         
-        int angle = this.angle;
+        // A negative angle turns the same way as its positive equivalent: -90 is 270.
+        int angle = (this.angle % 360 + 360) % 360;
         
         // Right angles swap or keep the size exactly; other angles get the bounding box of the
         // rotated rectangle.
@@ -111,9 +112,7 @@ public final class ImageRotator {
             for (int y = 0; y < dstHeight; y++) {
                 // Get the source pixel for the destination point
                 int pos = mxcos[x] + ioffx[y] + x0;
-                // Column check allows pos equal to srcWidth, which reads the first pixel of the
-                // next row.
-                if (pos < 0 || pos > srcWidth)
+                if (pos < 0 || pos >= srcWidth)
                     continue;
                 pos += ((ioffy[y] - mxsin[x] + y0) * srcWidth);
 

@@ -330,5 +330,12 @@ public class GameTest {
         PixelImage half = new PixelImage(3, 3);
         Arrays.fill(half.getPixels(), 0x80FFFFFF);
         assertEquals(0x80FFFFFF, new ColorAdjuster().filter(half).getPixels()[0]);
+        ImageRotator rotator = new ImageRotator();
+        for (int angle : new int[] {90, 45}) {
+            rotator.setAngle(360 - angle);
+            int[] turned = rotator.rotate(image).getPixels();
+            rotator.setAngle(-angle);
+            assertArrayEquals(turned, rotator.rotate(image).getPixels());
+        }
     }
 }
