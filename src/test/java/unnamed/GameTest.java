@@ -18,6 +18,7 @@ import com.talmezo.bubbles.ColorUtils;
 import com.talmezo.bubbles.LabelledId;
 import com.talmezo.bubbles.Settings;
 import com.talmezo.bubbles.SoundManager;
+import com.talmezo.bubbles.Sprite;
 
 /** Classic play on layouts set up in the running game, shot with drags as a player shoots. */
 public class GameTest {
@@ -337,5 +338,13 @@ public class GameTest {
             rotator.setAngle(-angle);
             assertArrayEquals(turned, rotator.rotate(image).getPixels());
         }
+        Emu.freeze();
+        Sprite sprite = new Sprite(new BallSprite(null, image));
+        sprite.setRotation(90);
+        int[] turned = ((PixelImage) Emu.get(sprite, "transformedDrawable")).getPixels().clone();
+        sprite.setTint(1, 1, 1, 1);
+        sprite.refresh();
+        Emu.thaw();
+        assertArrayEquals(turned, ((PixelImage) Emu.get(sprite, "transformedDrawable")).getPixels());
     }
 }

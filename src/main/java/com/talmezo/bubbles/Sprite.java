@@ -53,7 +53,7 @@ public final class Sprite {
 
       // The angle is reversed so that positive rotations turn the opposite way from the rotator's
       // own direction.
-      rotator.setAngle(359 - this.rotation);
+      rotator.setAngle(360 - this.rotation);
       if(this.transformedDrawable == null) {
          this.transformedDrawable = rotator.rotate(this.texture.getDrawable());
       } else {
@@ -89,10 +89,13 @@ public final class Sprite {
          colorizer.setGreen(this.tint[1] - 255);
          colorizer.setBlue(this.tint[2] - 255);
          colorizer.setAlpha(this.tint[3] - 255);
-         // Reuses the existing transformed drawable when there is one, so a tint set after a
-         // rotation filters the untransformed texture into that same drawable.
+         // Reuses the existing transformed drawable when there is one; a rotated sprite is turned
+         // afresh and tinted in place, so the tint keeps the rotation.
          if(this.transformedDrawable == null) {
             this.transformedDrawable = colorizer.filter(this.texture.getDrawable());
+         } else if(this.rotation != 0) {
+            this.applyRotation();
+            colorizer.filter(this.transformedDrawable, this.transformedDrawable);
          } else {
             colorizer.filter(this.texture.getDrawable(), this.transformedDrawable);
          }
