@@ -63,9 +63,7 @@ public class BitmapFont {
             // Read atlas raw data
             int length = input.readInt();
             byte[] data = new byte[length];
-            // A single read call may return fewer bytes than requested and the count is not
-            // checked.
-            input.read(data, 0, length);
+            input.readFully(data, 0, length);
 
             Image imageAtlas = Image.createImage(data, 0, length);
             if (imageAtlas != null) {
@@ -277,17 +275,14 @@ public class BitmapFont {
 
         int px = 0;
         charIndex--;
-        // The extra one skips the first column of the starting character, unlike the coloured mode
-        // above.
-        int column = this.advances[this.indexOf(text.charAt(charIndex))] - (offset - left) + 1;
+        int column = this.advances[this.indexOf(text.charAt(charIndex))] - (offset - left);
         int last = Math.min(w, right) - 1;
         for (; px < w && charIndex < text.length(); charIndex++) {
             int[] rgb = this.glyphs[this.indexOf(text.charAt(charIndex))].getPixels();
             byte adv = this.advances[this.indexOf(text.charAt(charIndex))];
 
             for (; column < adv; column++) {
-                // The bottom row of the buffer is not written.
-                for (int y = 0; y < h - 1; y++) {
+                for (int y = 0; y < h; y++) {
                     pixels[y * w + px] = rgb[adv * y + column];
                 }
 
