@@ -1,9 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import com.talmezo.bubbles.ColorUtils;
 import com.talmezo.bubbles.LabelledId;
 import com.talmezo.bubbles.Settings;
 import com.talmezo.bubbles.SoundManager;
+import com.talmezo.bubbles.Sprite;
 
 /** Classic play on layouts set up in the running game, shot with drags as a player shoots. */
 public class GameTest {
@@ -359,5 +362,29 @@ public class GameTest {
         Emu.waitFor(() -> arcade.bottomY > low + 2);
         assertEquals(110f * 0.95f, (Float) Emu.get(arcade, "warningTimer"), 0.001f);
         assertEquals(2, Emu.get(arcade, "levelNumber"));
+    }
+
+    @Test
+    public void imagesCropRotateAndTintAsAsked() {
+        PixelImage image = new PixelImage(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, 4, 3);
+        assertArrayEquals(new int[] {6, 7, 10, 11}, image.crop(1, 1, 2, 2).getPixels());
+        PixelImage half = new PixelImage(3, 3);
+        Arrays.fill(half.getPixels(), 0x80FFFFFF);
+        assertEquals(0x80FFFFFF, new ColorAdjuster().filter(half).getPixels()[0]);
+        ImageRotator rotator = new ImageRotator();
+        for (int angle : new int[] {90, 45}) {
+            rotator.setAngle(360 - angle);
+            int[] turned = rotator.rotate(image).getPixels();
+            rotator.setAngle(-angle);
+            assertArrayEquals(turned, rotator.rotate(image).getPixels());
+        }
+        Emu.freeze();
+        Sprite sprite = new Sprite(new BallSprite(null, image));
+        sprite.setRotation(90);
+        int[] turned = ((PixelImage) Emu.get(sprite, "transformedDrawable")).getPixels().clone();
+        sprite.setTint(1, 1, 1, 1);
+        sprite.refresh();
+        Emu.thaw();
+        assertArrayEquals(turned, ((PixelImage) Emu.get(sprite, "transformedDrawable")).getPixels());
     }
 }

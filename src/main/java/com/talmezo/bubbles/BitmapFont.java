@@ -63,9 +63,7 @@ public class BitmapFont {
             // Read atlas raw data
             int length = input.readInt();
             byte[] data = new byte[length];
-            // A single read call may return fewer bytes than requested and the count is not
-            // checked.
-            input.read(data, 0, length);
+            input.readFully(data, 0, length);
 
             Image imageAtlas = Image.createImage(data, 0, length);
             if (imageAtlas != null) {
@@ -154,7 +152,8 @@ public class BitmapFont {
     }
 
     /**
-     * Linear search; returns -1 when the character is absent.
+     * Linear search; a character absent from the font takes the first glyph, the space in
+     * font2.fnt.
      */
     private int indexOf(char c) {
         int index = 0;
@@ -169,7 +168,7 @@ public class BitmapFont {
         }
 
         if (!found) {
-            index = -1;
+            index = 0;
         }
 
         return index;
@@ -179,9 +178,6 @@ public class BitmapFont {
         return this.height;
     }
 
-    /**
-     * A character missing from the font makes indexOf return -1 and the array access throw.
-     */
     public int measure(String text) {
         int width = 0;
         int length = text.length();
@@ -279,17 +275,14 @@ public class BitmapFont {
 
         int px = 0;
         charIndex--;
-        // The extra one skips the first column of the starting character, unlike the coloured mode
-        // above.
-        int column = this.advances[this.indexOf(text.charAt(charIndex))] - (offset - left) + 1;
+        int column = this.advances[this.indexOf(text.charAt(charIndex))] - (offset - left);
         int last = Math.min(w, right) - 1;
         for (; px < w && charIndex < text.length(); charIndex++) {
             int[] rgb = this.glyphs[this.indexOf(text.charAt(charIndex))].getPixels();
             byte adv = this.advances[this.indexOf(text.charAt(charIndex))];
 
             for (; column < adv; column++) {
-                // The bottom row of the buffer is not written.
-                for (int y = 0; y < h - 1; y++) {
+                for (int y = 0; y < h; y++) {
                     pixels[y * w + px] = rgb[adv * y + column];
                 }
 
