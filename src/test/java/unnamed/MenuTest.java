@@ -70,12 +70,12 @@ public class MenuTest {
     public void helpStepsThroughFourPagesThenCloses() {
         phone.tap(100, 310);
         for (int page = 0; page < 4; page++) {
-            Emu.waitFor(() -> phone.pixel(5, 320) == SCROLL);
+            int shown = page;
+            Emu.waitFor(() -> phone.pixel(5, 320) == SCROLL && mode("infoDialog") == shown);
             if (page == 0) {
                 Emu.sleep(800);
                 assertEquals("B of BUBBLES and of Bubbles, two lines lower", textLeft(60, 86), textLeft(145, 170));
             }
-            assertEquals(page, mode("infoDialog"));
             phone.tap(100, 310);
         }
         Emu.waitFor(() -> phone.pixel(5, 320) == MENU);
