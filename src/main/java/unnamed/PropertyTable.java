@@ -17,8 +17,7 @@ public class PropertyTable extends Hashtable {
 	 */
 	private final byte byteBuf[] = new byte[256];
 	/**
-	 * readAll appends here without clearing, so each load also parses the text of all earlier
-	 * loads.
+	 * The text of the stream being loaded; readAll clears it first.
 	 */
 	private final StringBuffer strBuf = new StringBuffer(512);
 	/**
@@ -112,6 +111,7 @@ public class PropertyTable extends Hashtable {
 		try {
 			// Stops when read returns 0 or -1. The stream is closed whether or not reading
 			// succeeds.
+			strBuf.setLength(0);
 			while ((bytesRead = strm.read(byteBuf)) > 0) {
 				String str = new String(byteBuf, 0, bytesRead, "UTF-8");
 				strBuf.append(str);
