@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -107,15 +108,17 @@ public class PropertyTable extends Hashtable {
 	private String readAll(InputStream strm) {
 		String result = null;
 		int bytesRead;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		try {
-			// Stops when read returns 0 or -1. The stream is closed whether or not reading
-			// succeeds.
+			// Stops when read returns 0 or -1. The bytes are decoded once at the end, so a
+			// character split between two reads stays whole. The stream is closed whether or not
+			// reading succeeds.
 			strBuf.setLength(0);
 			while ((bytesRead = strm.read(byteBuf)) > 0) {
-				String str = new String(byteBuf, 0, bytesRead, "UTF-8");
-				strBuf.append(str);
+				bytes.write(byteBuf, 0, bytesRead);
 			}
+			strBuf.append(new String(bytes.toByteArray(), "UTF-8"));
 			if (strBuf.length() > 0) {
 				result = strBuf.toString();
 			}
