@@ -59,9 +59,7 @@ public class PropertyTable extends Hashtable {
 	 */
 	public final void load(InputStream is) {
 		String content = null;
-		// Text of three characters or fewer is ignored, so a file holding only "a=b" loads
-		// nothing.
-		if ((content = readAll(is)) != null && content.length() > 3) {
+		if ((content = readAll(is)) != null && content.length() > 0) {
 			String line = "";
 			int startIndex = 0;
 			int newlineIndex;
