@@ -139,7 +139,10 @@ public final class TimestampLayout implements LogFormatter2 {
 		}
 		buffer.append(timePart).append(',');
 		timePart = calendar.get(Calendar.MILLISECOND);
-		// Milliseconds get at most one leading zero: 7 prints as "07", 45 as "45", 123 as "123".
+		// Milliseconds always take three digits: 7 prints as "007", 45 as "045", 123 as "123".
+		if (timePart < 100) {
+			buffer.append('0');
+		}
 		if (timePart < 10) {
 			buffer.append('0');
 		}
