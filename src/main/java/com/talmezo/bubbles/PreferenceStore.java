@@ -93,6 +93,7 @@ public final class PreferenceStore
 				}
 
 			}
+			re.destroy();
 		} catch (RecordStoreNotFoundException e)
 		{
 			BubblesMIDlet.log.error("Loading "+this.storeName+" failed: Record store not found");
