@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Form;
@@ -171,6 +172,12 @@ final class Emu {
             BubblesCanvas.exit2();
         }
         waitFor(() -> !running());
+        // The launcher that follows is shown and painted by queued events, which must have run
+        // before a new start replaces the device display that they measure.
+        waitFor(() -> access() != null && access().getCurrent() != null);
+        AtomicBoolean drained = new AtomicBoolean();
+        access().getDisplay().callSerially(() -> drained.set(true));
+        waitFor(drained::get);
     }
 
     /** Holds the game loop at the top of its next frame, as hideNotify does, without the hiding. */
