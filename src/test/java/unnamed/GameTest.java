@@ -99,6 +99,15 @@ public class GameTest {
                 && (Integer) Emu.get(level, "fallingCount") == 0 && !(Boolean) Emu.get(level, "needsBubble"));
     }
 
+    /** Leaves the loaded ball as the last one, as the game does: no balls left and no preview. */
+    void lastBall() {
+        Emu.freeze();
+        Emu.set(level, "ballsLeft", 0);
+        level.nextBubble = null;
+        Emu.set(level, "nextBubbleType", null);
+        Emu.thaw();
+    }
+
     int ballsLeft() {
         return (Integer) Emu.get(level, "ballsLeft");
     }
@@ -243,10 +252,7 @@ public class GameTest {
         phone = new Emu();
         classic();
         layout(0, ball(0, 4, 1), ball(0, 8, 1));
-        Emu.freeze();
-        Emu.set(level, "ballsLeft", 0);
-        level.nextBubble = null;
-        Emu.thaw();
+        lastBall();
         phone.drag(180, 400, 180, 200);
         Emu.waitFor(() -> level.gameOver);
         Emu.sleep(500);
@@ -315,11 +321,7 @@ public class GameTest {
     @Test
     public void theLastBallIsSavedAndResumedWithoutAPreview() throws Exception {
         layout(0, ball(0, 4, 1), ball(0, 8, 1));
-        Emu.freeze();
-        Emu.set(level, "ballsLeft", 0);
-        level.nextBubble = null;
-        Emu.set(level, "nextBubbleType", null);
-        Emu.thaw();
+        lastBall();
         phone.hide();
         Emu.waitFor(() -> level.menuOpen);
         assertEquals("the loaded ball stays in play", 3, level.bubbles.size());
