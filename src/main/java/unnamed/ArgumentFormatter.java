@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ArgumentFormatter implements LogFormatter2 {
+public final class ArgumentFormatter implements PatternConverter {
 
     /**
      * Returns the record's string form, or an empty string when record is null.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ClassNameFormatter implements LogFormatter2 {
+public final class ClassNameFormatter implements PatternConverter {
     private int precision = 1;
 
     /**

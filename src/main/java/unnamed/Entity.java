@@ -18,7 +18,7 @@ public class Entity {
     posX = x;
     posY = y;
     sprite = new Sprite(ballSprite);
-    sprite.setScale2(scale);
+    sprite.setScale(scale);
 
     if (ballSprite == null) {
       BubblesMIDlet.log.debug("   -- TEXTURE NULL --");

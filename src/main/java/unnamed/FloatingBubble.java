@@ -20,7 +20,7 @@ public class FloatingBubble {
 
         //Create the bubble sprite and apply its scale
         this.bubble = new Sprite(type);
-        this.bubble.setScale2(scale);
+        this.bubble.setScale(scale);
     }
 
     public final boolean update() {

@@ -204,7 +204,7 @@ implements Widget {
                }
                case 1: {
                   SoundManager.playSfx(3);
-                  BubblesCanvas.exit2();
+                  BubblesCanvas.exit();
                   break;
                }
                case 2: {
@@ -357,7 +357,7 @@ implements Widget {
                }
                case 2: {
                   SoundManager.playSfx(3);
-                  BubblesCanvas.exit2();
+                  BubblesCanvas.exit();
                   break;
                }
                case 3: {

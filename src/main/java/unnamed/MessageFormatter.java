@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A log formatter that returns the given class name unchanged.
  */
-public final class MessageFormatter implements LogFormatter2
+public final class MessageFormatter implements PatternConverter
 {
 	/**
 	 * All other arguments are ignored, and the class name is returned unchanged.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ObjectFormatter implements LogFormatter2 {
+public final class ObjectFormatter implements PatternConverter {
 
     /**
      * Returns the data object's string form, or an empty string when data is null.

@@ -45,7 +45,7 @@ public class ParticleEmitter {
     
     for (int i = 0; i < count; i++) {
       sprites[i] = new Sprite(ballSprite);
-      sprites[i].setScale2(scale);
+      sprites[i].setScale(scale);
     }
 
     startLife = new float[count];

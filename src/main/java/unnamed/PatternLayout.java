@@ -17,7 +17,7 @@ public final class PatternLayout implements LogFormatter {
     /**
      * The pattern parsed once into converters, in pattern order.
      */
-    private LogFormatter2[] converters;
+    private PatternConverter[] converters;
 
     public PatternLayout() {
         Vector list = new Vector();
@@ -26,7 +26,7 @@ public final class PatternLayout implements LogFormatter {
         int i = 0;
         while (i < pattern.length()) {
             char c = pattern.charAt(i++);
-            LogFormatter2 converter = null;
+            PatternConverter converter = null;
             if (c == '%' && i < pattern.length()) {
                 switch (pattern.charAt(i)) {
                     case 'c': converter = new ClassNameFormatter(); break;
@@ -58,7 +58,7 @@ public final class PatternLayout implements LogFormatter {
             list.addElement(converter);
         }
         addText(list, text);
-        this.converters = new LogFormatter2[list.size()];
+        this.converters = new PatternConverter[list.size()];
         list.copyInto(this.converters);
     }
 

@@ -76,7 +76,7 @@ public final class SplashScene implements Widget {
 		// Because the sprites are nulled below, the textures are discarded only on the first call.
 		if (logoSprite != null && titleSprite != null) {
 			
-      GameTextures.discardLogoTextures2();
+      GameTextures.discardLogoTextures();
     
       titleSprite = null;
       logoSprite = null;

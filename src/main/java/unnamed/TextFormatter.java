@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Formatter that ignores every argument and returns the text last set, empty by default.
  */
-public final class TextFormatter implements LogFormatter2 {
+public final class TextFormatter implements PatternConverter {
 
     private String text;
 

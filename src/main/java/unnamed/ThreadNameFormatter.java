@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Formats a log message as the name of the current thread.
  */
-public final class ThreadNameFormatter implements LogFormatter2
+public final class ThreadNameFormatter implements PatternConverter
 {
 	public ThreadNameFormatter()
 	{

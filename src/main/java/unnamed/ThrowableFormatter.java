@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ThrowableFormatter implements LogFormatter2 {
+public final class ThrowableFormatter implements PatternConverter {
 
     /**
      * Returns the throwable's string form, or an empty string when error is null.

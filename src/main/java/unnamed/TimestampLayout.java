@@ -8,7 +8,7 @@ import java.util.TimeZone;
  * Formats a time in GMT as ABSOLUTE (HH:mm:ss,ms), DATE (dd MON yyyy and time) or ISO8601
  * (yyyy-MM-dd and time).
  */
-public final class TimestampLayout implements LogFormatter2 {
+public final class TimestampLayout implements PatternConverter {
 
 	/**
 	 * The abbreviations for the months.

@@ -4,7 +4,7 @@ package unnamed;
  * Formats a log entry as its timestamp only.
  */
 public final class TimestampLogFormatter
-implements LogFormatter2 {
+implements PatternConverter {
    /**
     * Only the time is used and every other argument is ignored.
     */

@@ -169,7 +169,7 @@ final class Emu {
     /** Leaves through the game's own exit, unless it has ended already, and waits for the end. */
     void exit() {
         if (running()) {
-            BubblesCanvas.exit2();
+            BubblesCanvas.exit();
         }
         waitFor(() -> !running());
         // The launcher that follows is shown and painted by queued events, which must have run

@@ -123,7 +123,7 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
         final Graphics g = this.getGraphics();
 
 		long frameStartTimeMs = System.currentTimeMillis();
-        // running is cleared only by exit2, after which the loop falls through to quit.
+        // running is cleared only by exit, after which the loop falls through to quit.
         while (running) {
         	
         	// State changes requested from hideNotify and showNotify are applied only here, so
@@ -435,7 +435,7 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 		SoundManager.releaseSounds();
 	}
 
-	public static void exit2(){
+	public static void exit(){
 	    BubblesMIDlet.log.info("BubblesCanvas.exit()");
 	    // Only stops the loop; the loop itself then calls quit.
 	    BubblesCanvas.instance.running = false;

@@ -26,7 +26,7 @@ public final class GameDataManager {
     */
    public final Settings loadSettings() {
       Settings settings = new Settings(this);
-      boolean stored = this.settingsStore.contains2("musicOn");
+      boolean stored = this.settingsStore.contains("musicOn");
       settings.musicOn = !stored || this.settingsStore.getBoolean("musicOn");
       settings.soundOn = !stored || this.settingsStore.getBoolean("soundOn");
       settings.vibrationOn = !stored || this.settingsStore.getBoolean("vibrationOn");
@@ -53,7 +53,7 @@ public final class GameDataManager {
    }
 
    public final boolean hasSavedGame() {
-      return this.gameStore.contains2("level");
+      return this.gameStore.contains("level");
    }
 
    /**

@@ -65,7 +65,7 @@ public final class GameTextures {
     * Both logo fields must have been loaded first; calling this twice, or before loadLogoTextures,
     * throws on the null field.
     */
-   public static void discardLogoTextures2() {
+   public static void discardLogoTextures() {
       BubblesMIDlet.log.debug("discardLogoTextures()");
       logoTexture.dispose();
       logoTexture = null;

@@ -216,7 +216,7 @@ public final class PreferenceStore
 	private void storeInteger(String key, Integer value) { values.put(key, value); }
 	public void putInt(String key, int value) { storeInteger(key, new Integer(value)); }
 
-	public boolean contains2(String key) {
+	public boolean contains(String key) {
 		BubblesMIDlet.log.debug("contains("+key+") == "+values.containsKey(key));
 		return values.containsKey(key);
 	}

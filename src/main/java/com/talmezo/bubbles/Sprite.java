@@ -124,7 +124,7 @@ public final class Sprite {
 
    }
 
-   public final void setScale2(float scale) {
+   public final void setScale(float scale) {
       BubblesMIDlet.log.debug(this.texture + " setScale(" + scale + ")");
       this.setScaleXY(scale, scale);
    }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Builds the text for one log entry; level arrives as a LogRecord.
+ * Builds the text of one conversion in a log pattern; level arrives as a LogRecord.
  */
-public interface LogFormatter2 {
+public interface PatternConverter {
 
 
 
