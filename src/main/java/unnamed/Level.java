@@ -200,8 +200,7 @@ public class Level implements Widget {
         this.levelNumber = levelNum + 1;
         this.levelLabel = levelLabel + (levelNum + 1);
         // GameScene shows a fixed ball count
-        Level self = this;
-        if (self instanceof GameScene) {
+        if (this instanceof GameScene) {
             this.ballsText = "999";
         } else {
             // The +1 counts the preview created by generateLevel.
@@ -433,77 +432,74 @@ public class Level implements Widget {
         needsRedraw = false;
         paused = false;
 
-        Level scene = this;
-
         // Check if restart/quit is pending
         boolean handled = false;
         // There are three restart cases: quitting (save unless in GameScene or game over), loading
         // the next level once the launcher has been consumed, or only clearing the flag.
         if (restartPending && quitRequested)
         {
-            if (!(scene instanceof GameScene) && !scene.gameOver)
+            if (!(this instanceof GameScene) && !gameOver)
             {
-                scene.saveLevel();
+                saveLevel();
             }
-            scene.finished = true;
-            scene.ballsLeft = -1;
+            finished = true;
+            ballsLeft = -1;
             handled = true;
         }
-        else if (restartPending && !scene.needsBubble)
+        else if (restartPending && !needsBubble)
         {
-            Level sc = scene;
-            sc.bubbles.removeAllElements();
+            bubbles.removeAllElements();
 
             // The pop and fall arrays must be cleared along with the bubble list so that no stale
             // reference survives into the new level.
             for (int i = 0; i < 256; i++)
             {
-                sc.poppingBubbles[i] = null;
-                sc.fallingBubbles[i] = null;
+                poppingBubbles[i] = null;
+                fallingBubbles[i] = null;
             }
 
-            for (int i = 0; i < sc.bubbleTextures.length; i++)
+            for (int i = 0; i < bubbleTextures.length; i++)
             {
-                sc.bubbleTextures[i].dispose();
+                bubbleTextures[i].dispose();
             }
 
             BallSprite.disposeAll();
-            sc.messageBox.hide();
-            sc.levelMessageActive = false;
+            messageBox.hide();
+            levelMessageActive = false;
 
-            sc.poppingCount = 0;
-            sc.fallingCount = 0;
-            sc.popStep = 0;
-            sc.particles.clear();
-            sc.popDelay = 0;
+            poppingCount = 0;
+            fallingCount = 0;
+            popStep = 0;
+            particles.clear();
+            popDelay = 0;
 
-            sc.nextBubbleId = 0;
+            nextBubbleId = 0;
             // Levels up to 79 add 5 shots; this must match the " + 5" / " + 0" shown in the
             // cleared message.
-            if (sc.levelNumber <= 79)
+            if (levelNumber <= 79)
             {
-                sc.ballsLeft = sc.ballsLeft + 5;
+                ballsLeft = ballsLeft + 5;
             }
 
             // The color count comes from the level just cleared, before the increment below: 1..3
             // gives 3 colors, up to 7 gives 4, up to 11 gives 5, up to 120 gives 6, and above that
             // 7.
             int types = 2;
-            if (sc.levelNumber != 0)
+            if (levelNumber != 0)
             {
-                if (sc.levelNumber <= 3)
+                if (levelNumber <= 3)
                 {
                     types = 3;
                 }
-                else if (sc.levelNumber <= 7)
+                else if (levelNumber <= 7)
                 {
                     types = 4;
                 }
-                else if (sc.levelNumber <= 11)
+                else if (levelNumber <= 11)
                 {
                     types = 5;
                 }
-                else if (sc.levelNumber <= 120)
+                else if (levelNumber <= 120)
                 {
                     types = 6;
                 }
@@ -512,27 +508,27 @@ public class Level implements Widget {
                     types = 7;
                 }
             }
-            sc.typeCount = types;
+            typeCount = types;
 
-            sc.generateLevel(types);
+            generateLevel(types);
 
-            sc.needsBubble = true;
-            sc.bubbleFlying = false;
-            sc.bubbleLoaded = false;
-            sc.levelNumber++;
+            needsBubble = true;
+            bubbleFlying = false;
+            bubbleLoaded = false;
+            levelNumber++;
 
-            for (int i = 0; i < sc.bubbles.size(); i++)
+            for (int i = 0; i < bubbles.size(); i++)
             {
-                Bubble b = (Bubble)sc.bubbles.elementAt(i);
+                Bubble b = (Bubble)bubbles.elementAt(i);
                 b.applyPosition();
             }
 
-            sc.levelLabel = com.talmezo.bubbles.Strings.getString("currentlevel") + " " + sc.levelNumber;
+            levelLabel = com.talmezo.bubbles.Strings.getString("currentlevel") + " " + levelNumber;
             // The +1 counts the preview that generateLevel already created.
-            sc.ballsText = String.valueOf(sc.ballsLeft + 1);
-            if (sc instanceof GameScene) {
-                ((GameScene)sc).toggleMenu();
-                sc.ballsText = "999";
+            ballsText = String.valueOf(ballsLeft + 1);
+            if (this instanceof GameScene) {
+                ((GameScene)this).toggleMenu();
+                ballsText = "999";
             }
 
             // Request ad display between levels
@@ -563,53 +559,53 @@ public class Level implements Widget {
                 {
                     // The last 10 characters are the previous countdown line, for example "3
                     // seconds\n" (1 + 8 + 1 characters), which is replaced by the new value.
-                    scene.messageBox.setText(scene.messageBox.getText().substring(0, scene.messageBox.getText().length() - 10) + (int)(countdown + 1) + " seconds" + "\n");
+                    messageBox.setText(messageBox.getText().substring(0, messageBox.getText().length() - 10) + (int)(countdown + 1) + " seconds" + "\n");
                 }
                 else
                 {
-                    scene.gameOverBox.setText(scene.gameOverBox.getText().substring(0, scene.gameOverBox.getText().length() - 10) + (int)(countdown + 1) + " seconds" + "\n");
+                    gameOverBox.setText(gameOverBox.getText().substring(0, gameOverBox.getText().length() - 10) + (int)(countdown + 1) + " seconds" + "\n");
                 }
 
                 // When the last whole second has elapsed, the countdown stops and the last 20
                 // characters of the box text are trimmed.
                 if ((int)prevTime == 0)
                 {
-                    scene.countdownActive = false;
+                    countdownActive = false;
                     ((Sprite)null).setTint(1, 1, 1, 1);
 
-                    if (scene.levelMessageActive)
+                    if (levelMessageActive)
                     {
-                        scene.messageBox.setText(scene.messageBox.getText().substring(0, scene.messageBox.getText().length() - 20));
+                        messageBox.setText(messageBox.getText().substring(0, messageBox.getText().length() - 20));
                     }
                     else
                     {
-                        scene.gameOverBox.setText(scene.gameOverBox.getText().substring(0, scene.gameOverBox.getText().length() - 20));
+                        gameOverBox.setText(gameOverBox.getText().substring(0, gameOverBox.getText().length() - 20));
                     }
                 }
             }
             else if (countdown < -1)
             {
-                scene.countdownActive = false;
+                countdownActive = false;
                 ((Sprite)null).setTint(1, 1, 1, 1);
 
-                if (scene.levelMessageActive)
+                if (levelMessageActive)
                 {
-                    scene.messageBox.setText(scene.messageBox.getText().substring(0, scene.messageBox.getText().length() - 20));
+                    messageBox.setText(messageBox.getText().substring(0, messageBox.getText().length() - 20));
                 }
                 else
                 {
-                    scene.gameOverBox.setText(scene.gameOverBox.getText().substring(0, scene.gameOverBox.getText().length() - 20));
+                    gameOverBox.setText(gameOverBox.getText().substring(0, gameOverBox.getText().length() - 20));
                 }
             }
         }
 
         // Check level completion
-        if (scene.poppingCount == 0 && !scene.bubbleFlying)
+        if (poppingCount == 0 && !bubbleFlying)
         {
             boolean allStopped = true;
-            for (int i = 0; i < scene.bubbles.size(); i++)
+            for (int i = 0; i < bubbles.size(); i++)
             {
-                Bubble b = (Bubble)scene.bubbles.elementAt(i);
+                Bubble b = (Bubble)bubbles.elementAt(i);
                 // Any settled bubble above the launcher strip (above 0.14 of height) means the
                 // level is not cleared.
                 if (b.getDy() == 0)
@@ -620,160 +616,156 @@ public class Level implements Widget {
                     }
                 }
             }
-            if (allStopped && !scene.levelMessageActive)
+            if (allStopped && !levelMessageActive)
             {
-                Level sc = scene;
                 int bonus = 0;
                 // Falling bubbles that have not been collected yet are added to the balls-left
                 // figure in the message.
-                for (int i = 0; i < sc.fallingCount; i++)
+                for (int i = 0; i < fallingCount; i++)
                 {
-                    if (sc.fallingBubbles[i] != null)
+                    if (fallingBubbles[i] != null)
                     {
                         bonus++;
                     }
                 }
 
-                if (scene instanceof GameScene)
+                if (this instanceof GameScene)
                 {
                     // Every sixth level shows the sponsor text and starts the 3-second wait below.
-                    if (scene.levelNumber % 6 == 0 && !GameTextures.introEnabled)
+                    if (levelNumber % 6 == 0 && !GameTextures.introEnabled)
                     {
-                        scene.messageBox.setText(com.talmezo.bubbles.Strings.getString("level") + scene.levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + "\n" + com.talmezo.bubbles.Strings.getString("nextlevel") + (scene.levelNumber + 1) + "\n\nPlease check out\nour sponsors:\n");
+                        messageBox.setText(com.talmezo.bubbles.Strings.getString("level") + levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + "\n" + com.talmezo.bubbles.Strings.getString("nextlevel") + (levelNumber + 1) + "\n\nPlease check out\nour sponsors:\n");
                     }
                     else
                     {
-                        scene.messageBox.setText("\n" + com.talmezo.bubbles.Strings.getString("level") + scene.levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + "\n" + com.talmezo.bubbles.Strings.getString("nextlevel") + (scene.levelNumber + 1) + "\n\n\n");
+                        messageBox.setText("\n" + com.talmezo.bubbles.Strings.getString("level") + levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + "\n" + com.talmezo.bubbles.Strings.getString("nextlevel") + (levelNumber + 1) + "\n\n\n");
                     }
                 }
                 else
                 {
-                    if (scene.levelNumber % 6 == 0 && !GameTextures.introEnabled)
+                    if (levelNumber % 6 == 0 && !GameTextures.introEnabled)
                     {
-                        scene.messageBox.setText(com.talmezo.bubbles.Strings.getString("level") + scene.levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + com.talmezo.bubbles.Strings.getString("ballsleft") + (sc.ballsLeft + bonus) + (scene.levelNumber <= 79 ? " + 5\n" : " + 0\n") + com.talmezo.bubbles.Strings.getString("nextlevel") + (scene.levelNumber + 1) + "\n\n" + "PLEASE CHECK OUT\nOUR SPONSORS:\n");
+                        messageBox.setText(com.talmezo.bubbles.Strings.getString("level") + levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + com.talmezo.bubbles.Strings.getString("ballsleft") + (ballsLeft + bonus) + (levelNumber <= 79 ? " + 5\n" : " + 0\n") + com.talmezo.bubbles.Strings.getString("nextlevel") + (levelNumber + 1) + "\n\n" + "PLEASE CHECK OUT\nOUR SPONSORS:\n");
                     }
                     else
                     {
-                        scene.messageBox.setText("\n\n" + com.talmezo.bubbles.Strings.getString("level") + scene.levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + "\n" + com.talmezo.bubbles.Strings.getString("ballsleft") + (sc.ballsLeft + bonus) + (scene.levelNumber <= 79 ? " + 5\n\n" : " + 0\n\n") + com.talmezo.bubbles.Strings.getString("nextlevel") + (scene.levelNumber + 1) + "\n");
+                        messageBox.setText("\n\n" + com.talmezo.bubbles.Strings.getString("level") + levelNumber + com.talmezo.bubbles.Strings.getString("cleared") + "\n" + com.talmezo.bubbles.Strings.getString("ballsleft") + (ballsLeft + bonus) + (levelNumber <= 79 ? " + 5\n\n" : " + 0\n\n") + com.talmezo.bubbles.Strings.getString("nextlevel") + (levelNumber + 1) + "\n");
                     }
                 }
 
-                if (scene.levelNumber % 6 == 0)
+                if (levelNumber % 6 == 0)
                 {
-                    scene.messageBox.show(true);
+                    messageBox.show(true);
                 }
                 else
                 {
-                    scene.messageBox.show(false);
+                    messageBox.show(false);
                 }
 
-                if (scene.levelNumber % 6 == 0 && !GameTextures.introEnabled)
+                if (levelNumber % 6 == 0 && !GameTextures.introEnabled)
                 {
-                    scene.messageBox.setText(scene.messageBox.getText() + com.talmezo.bubbles.Strings.getString("wait3seconds"));
-                    scene.countdown = 3;
-                    scene.countdownActive = true;
+                    messageBox.setText(messageBox.getText() + com.talmezo.bubbles.Strings.getString("wait3seconds"));
+                    countdown = 3;
+                    countdownActive = true;
 
                     ((Sprite)null).setTint(0.9f, 0.9f, 0.9f, 0.6f);
                     messageFlags[1] = messageFlags[0] = false;
                 }
 
-                scene.levelMessageActive = true;
+                levelMessageActive = true;
                 SoundManager.playSfx(4);
             }
         }
 
         // Create new bubble if needed
-        Level sc = scene;
         newBubble:
-        if (!sc.needsBubble || sc.bubbleFlying)
+        if (!needsBubble || bubbleFlying)
         {
             // Nothing to do
         }
         else
         {
-            sc.needsBubble = false;
+            needsBubble = false;
 
-            if (sc.nextBubble != null)
+            if (nextBubble != null)
             {
-                BubblesMIDlet.log.debug("Transferring bubble nro: " + sc.nextBubble.getTypeId() + " color:" + sc.nextBubble.getType() + " to starting position!");
+                BubblesMIDlet.log.debug("Transferring bubble nro: " + nextBubble.getTypeId() + " color:" + nextBubble.getType() + " to starting position!");
                 // The preview moves into the launcher and becomes the last element of bubbles;
                 // shooting and several loops rely on that last position.
-                sc.nextBubble.setY(BubblesCanvas.getInstance().getHeight() * 0.125f);
-                sc.nextBubble.setX(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2);
-                sc.bubbleLoaded = true;
+                nextBubble.setY(BubblesCanvas.getInstance().getHeight() * 0.125f);
+                nextBubble.setX(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2);
+                bubbleLoaded = true;
 
-                sc.bubbles.addElement(sc.nextBubble);
-                if (sc.ballsLeft > 0)
+                bubbles.addElement(nextBubble);
+                if (ballsLeft > 0)
                 {
-                    sc.createNextBubble();
+                    createNextBubble();
                 }
                 else
                 {
-                    sc.nextBubble = null;
-                    sc.nextBubbleType = null;
+                    nextBubble = null;
+                    nextBubbleType = null;
                 }
             }
             else
             {
-                if (sc.ballsLeft > 0)
+                if (ballsLeft > 0)
                 {
                     BubblesMIDlet.log.debug("nextBubble was null!!! creating new...");
-                    sc.createNextBubble();
+                    createNextBubble();
 
                     // createNextBubble can return without a preview when no settled color remains.
-                    if (sc.nextBubble == null)
+                    if (nextBubble == null)
                     {
                         // No bubble could be created; leave the counter text unchanged
                         break newBubble;
                     }
                     else
                     {
-                        sc.nextBubble.setY(BubblesCanvas.getInstance().getHeight() * 0.13f);
-                        sc.nextBubble.setX(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2);
+                        nextBubble.setY(BubblesCanvas.getInstance().getHeight() * 0.13f);
+                        nextBubble.setX(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2);
 
-                        sc.launcher.reset(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2, BubblesCanvas.getInstance().getHeight() * 0.13f);
-                        sc.bubbleLoaded = true;
+                        launcher.reset(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getInstance().getWidth() * bubbleScale / 2, BubblesCanvas.getInstance().getHeight() * 0.13f);
+                        bubbleLoaded = true;
 
-                        sc.bubbles.addElement(sc.nextBubble);
-                        if (sc.ballsLeft > 0)
+                        bubbles.addElement(nextBubble);
+                        if (ballsLeft > 0)
                         {
-                            sc.createNextBubble();
+                            createNextBubble();
                         }
                         else
                         {
-                            sc.nextBubble = null;
-                            sc.nextBubbleType = null;
+                            nextBubble = null;
+                            nextBubbleType = null;
                         }
                     }
                 }
-                else if (sc.fallingCount > 0 || sc.poppingCount > 0)
+                else if (fallingCount > 0 || poppingCount > 0)
                 {
                     // Falling or popping bubbles can still return shots, so the game-over check is
                     // retried next frame.
-                    sc.needsBubble = true;
+                    needsBubble = true;
                 }
-                else if (!sc.levelMessageActive)
+                else if (!levelMessageActive)
                 {
-                    sc.gameOverBox.show(true);
-                    sc.gameOver = true;
+                    gameOverBox.show(true);
+                    gameOver = true;
                 }
             }
 
             // The preview has already been deducted from ballsLeft, so it is added back for
             // display.
-            if (sc.nextBubbleType != null)
+            if (nextBubbleType != null)
             {
-                sc.ballsText = String.valueOf(sc.ballsLeft + 1);
+                ballsText = String.valueOf(ballsLeft + 1);
             }
             else
             {
-                sc.ballsText = String.valueOf(sc.ballsLeft);
+                ballsText = String.valueOf(ballsLeft);
             }
         }
 
         // Handle input and keyboard controls
-        scene = this;
-        Level inputSc = this;
 
         // Menu keys have a 0.3 s debounce so one press does not toggle several times.
         if (inputCooldown > 0)
@@ -782,22 +774,21 @@ public class Level implements Widget {
         }
         else if (BubblesCanvas.getGameData().isKeyDown(0) || BubblesCanvas.getGameData().isKeyDown(1) || BubblesCanvas.getGameData().isKeyDown(2))
         {
-            inputSc.togglePowerMenu();
-            inputSc.inputCooldown = 0.3f;
+            togglePowerMenu();
+            inputCooldown = 0.3f;
         }
-        else if (inputSc.menuOpen)
+        else if (menuOpen)
         {
             if (BubblesCanvas.getGameData().isKeyDown(7))
             {
-                Level target = inputSc;
-                inputSc.powerMenu.toggleSelected();
-                switch (target.powerMenu.selection)
+                powerMenu.toggleSelected();
+                switch (powerMenu.selection)
                 {
                 case -1:
                 case 0:
                     SoundManager.playSfx(3);
-                    target.quitRequested = true;
-                    target.restartPending = true;
+                    quitRequested = true;
+                    restartPending = true;
                     break;
                 case 1:
                     SoundManager.sfxEnabled = !SoundManager.sfxEnabled;
@@ -809,93 +800,93 @@ public class Level implements Widget {
                     break;
                 case 3:
                     SoundManager.playSfx(3);
-                    target.showBackground = !target.showBackground;
+                    showBackground = !showBackground;
                     break;
                 case 4:
-                    target.vibrateEnabled = !target.vibrateEnabled;
+                    vibrateEnabled = !vibrateEnabled;
                     SoundManager.playSfx(3);
                     break;
                 default:
                     break;
                 }
-                inputSc.inputCooldown = 0.3f;
+                inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(3))
             {
-                inputSc.powerMenu.handleKey(3);
-                inputSc.inputCooldown = 0.3f;
+                powerMenu.handleKey(3);
+                inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(4))
             {
-                inputSc.powerMenu.handleKey(4);
-                inputSc.inputCooldown = 0.3f;
+                powerMenu.handleKey(4);
+                inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(5))
             {
-                inputSc.powerMenu.handleKey(5);
-                inputSc.inputCooldown = 0.3f;
+                powerMenu.handleKey(5);
+                inputCooldown = 0.3f;
             }
             else if (BubblesCanvas.getGameData().isKeyDown(6))
             {
-                inputSc.powerMenu.handleKey(6);
-                inputSc.inputCooldown = 0.3f;
+                powerMenu.handleKey(6);
+                inputCooldown = 0.3f;
             }
         }
 
-        inputSc.inputCooldown = inputSc.inputCooldown - BubblesCanvas.getInstance().getFrameTime();
+        inputCooldown = inputCooldown - BubblesCanvas.getInstance().getFrameTime();
         // Keyboard aim and shoot
         handleInput:
-        if (!(scene.inputCooldown > 0))
+        if (!(inputCooldown > 0))
         {
-            scene.shootCooldown = scene.shootCooldown - BubblesCanvas.getInstance().getFrameTime();
+            shootCooldown = shootCooldown - BubblesCanvas.getInstance().getFrameTime();
             if (BubblesCanvas.getGameData().isKeyDown(7))
             {
-                if (!scene.levelMessageActive && !scene.menuOpen && !scene.gameOver)
+                if (!levelMessageActive && !menuOpen && !gameOver)
                 {
                     // The last element of bubbles is the loaded bubble; with the launcher empty
                     // there is nothing to shoot.
-                    if (!scene.bubbleLoaded)
+                    if (!bubbleLoaded)
                     {
                         break handleInput;
                     }
-                    Bubble shooter = (Bubble)scene.bubbles.elementAt(scene.bubbles.size() - 1);
+                    Bubble shooter = (Bubble)bubbles.elementAt(bubbles.size() - 1);
                     boolean canFly;
-                    if (scene instanceof GameScene)
+                    if (this instanceof GameScene)
                     {
-                        canFly = shooter.bounceOff(scene.aimPoint[0], BubblesCanvas.getInstance().getHeight() - scene.aimPoint[1], scene.bubbles, ((GameScene)scene).bottomY + BubblesCanvas.getInstance().getHeight() * 0.034f);
+                        canFly = shooter.bounceOff(aimPoint[0], BubblesCanvas.getInstance().getHeight() - aimPoint[1], bubbles, ((GameScene)this).bottomY + BubblesCanvas.getInstance().getHeight() * 0.034f);
                     }
                     else
                     {
-                        canFly = shooter.bounceOff(scene.aimPoint[0], BubblesCanvas.getInstance().getHeight() - scene.aimPoint[1], scene.bubbles, BubblesCanvas.getInstance().getHeight());
+                        canFly = shooter.bounceOff(aimPoint[0], BubblesCanvas.getInstance().getHeight() - aimPoint[1], bubbles, BubblesCanvas.getInstance().getHeight());
                     }
                     if (canFly)
                     {
-                        scene.bubbleFlying = true;
-                        scene.aiming = true;
-                        scene.aimValid = false;
-                        scene.bubbleLoaded = false;
+                        bubbleFlying = true;
+                        aiming = true;
+                        aimValid = false;
+                        bubbleLoaded = false;
                     }
                 }
                 else
                 {
-                    if (scene.menuOpen)
+                    if (menuOpen)
                     {
                         break handleInput;
                     }
-                    else if (scene.gameOver)
+                    else if (gameOver)
                     {
-                        scene.quitRequested = true;
+                        quitRequested = true;
                     }
-                    scene.restartPending = true;
+                    restartPending = true;
                 }
             }
             else
             {
                 if (BubblesCanvas.getGameData().isKeyDown(3))
                 {
-                    inputSc.accelerateAim();
-                    scene.aimValid = false;
-                    scene.aiming = true;
+                    accelerateAim();
+                    aimValid = false;
+                    aiming = true;
 
                     int radius = BubblesCanvas.getScreenWidth() / 2;
                     // At a screen height of 800 the left limit is -1.5π, and the right limit below
@@ -903,130 +894,129 @@ public class Level implements Widget {
                     float minAngle = (float)(Math.PI + (float)(BubblesCanvas.getScreenHeight() / 800.0f * Math.PI) / 2.0f);
                     // The step is in degrees: 90 × frame time × aimSpeed; for example 0.05 s at
                     // speed 2 gives 9 degrees.
-                    double dAngle = 90.0f * BubblesCanvas.getInstance().getFrameTime() * inputSc.aimSpeed;
+                    double dAngle = 90.0f * BubblesCanvas.getInstance().getFrameTime() * aimSpeed;
 
-                    inputSc.aimAngle = (float)(inputSc.aimAngle - Math.toRadians(dAngle));
-                    if (inputSc.aimAngle < -minAngle)
+                    aimAngle = (float)(aimAngle - Math.toRadians(dAngle));
+                    if (aimAngle < -minAngle)
                     {
-                        inputSc.aimAngle = -minAngle;
+                        aimAngle = -minAngle;
                     }
 
                     // The aim point moves on a circle whose radius is half the screen width,
                     // centered on the screen.
-                    inputSc.aimPoint[0] = BubblesCanvas.getScreenWidth() / 2 + (int)(Math.cos(inputSc.aimAngle) * radius);
-                    inputSc.aimPoint[1] = BubblesCanvas.getScreenHeight() / 2 + (int)(Math.sin(inputSc.aimAngle) * radius);
+                    aimPoint[0] = BubblesCanvas.getScreenWidth() / 2 + (int)(Math.cos(aimAngle) * radius);
+                    aimPoint[1] = BubblesCanvas.getScreenHeight() / 2 + (int)(Math.sin(aimAngle) * radius);
 
-                    scene.aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - inputSc.aimPoint[0], (int)(BubblesCanvas.getInstance().getHeight() - inputSc.aimPoint[1] - BubblesCanvas.getInstance().getHeight() * 0.13f), scene);
+                    aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - aimPoint[0], (int)(BubblesCanvas.getInstance().getHeight() - aimPoint[1] - BubblesCanvas.getInstance().getHeight() * 0.13f), this);
                     break handleInput;
                 }
                 else if (BubblesCanvas.getGameData().isKeyDown(4))
                 {
-                    inputSc.accelerateAim();
-                    scene.aimValid = false;
-                    scene.aiming = true;
+                    accelerateAim();
+                    aimValid = false;
+                    aiming = true;
 
                     int radius = BubblesCanvas.getScreenWidth() / 2;
                     float maxAngle = 0.0f + (float)(BubblesCanvas.getScreenHeight() / 800.0f * Math.PI) / 2.0f;
-                    double dAngle = 90.0f * BubblesCanvas.getInstance().getFrameTime() * inputSc.aimSpeed;
+                    double dAngle = 90.0f * BubblesCanvas.getInstance().getFrameTime() * aimSpeed;
 
-                    inputSc.aimAngle = (float)(inputSc.aimAngle + Math.toRadians(dAngle));
-                    if (inputSc.aimAngle > maxAngle)
+                    aimAngle = (float)(aimAngle + Math.toRadians(dAngle));
+                    if (aimAngle > maxAngle)
                     {
-                        inputSc.aimAngle = maxAngle;
+                        aimAngle = maxAngle;
                     }
 
-                    inputSc.aimPoint[0] = BubblesCanvas.getScreenWidth() / 2 + (int)(Math.cos(inputSc.aimAngle) * radius);
-                    inputSc.aimPoint[1] = BubblesCanvas.getScreenHeight() / 2 + (int)(Math.sin(inputSc.aimAngle) * radius);
+                    aimPoint[0] = BubblesCanvas.getScreenWidth() / 2 + (int)(Math.cos(aimAngle) * radius);
+                    aimPoint[1] = BubblesCanvas.getScreenHeight() / 2 + (int)(Math.sin(aimAngle) * radius);
 
-                    scene.aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - inputSc.aimPoint[0], (int)(BubblesCanvas.getInstance().getHeight() - inputSc.aimPoint[1] - BubblesCanvas.getInstance().getHeight() * 0.13f), scene);
+                    aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - aimPoint[0], (int)(BubblesCanvas.getInstance().getHeight() - aimPoint[1] - BubblesCanvas.getInstance().getHeight() * 0.13f), this);
                     break handleInput;
                 }
                 else if (!BubblesCanvas.getGameData().isKeyDown(3) && !BubblesCanvas.getGameData().isKeyDown(4))
                 {
-                    Level target = scene;
-                    scene.aimSpeed = 0.15f;
+                    aimSpeed = 0.15f;
                 }
             }
 
             // Tap on the menu button
-            if ((BubblesCanvas.getGameData().held && scene.shootCooldown <= 0 && BubblesCanvas.getGameData().pointerX >= scene.menuButton.getX() && BubblesCanvas.getGameData().pointerX < scene.menuButton.getX() + scene.menuButton.getWidth() && BubblesCanvas.getScreenHeight() - BubblesCanvas.getGameData().pointerY >= scene.menuButton.getY() && BubblesCanvas.getScreenHeight() - BubblesCanvas.getGameData().pointerY < scene.menuButton.getY() + scene.menuButton.getWidth()))
+            if ((BubblesCanvas.getGameData().held && shootCooldown <= 0 && BubblesCanvas.getGameData().pointerX >= menuButton.getX() && BubblesCanvas.getGameData().pointerX < menuButton.getX() + menuButton.getWidth() && BubblesCanvas.getScreenHeight() - BubblesCanvas.getGameData().pointerY >= menuButton.getY() && BubblesCanvas.getScreenHeight() - BubblesCanvas.getGameData().pointerY < menuButton.getY() + menuButton.getWidth()))
             {
                 // A 0.4 s cooldown keeps the same touch from also aiming or closing the menu.
-                scene.shootCooldown = 0.4f;
-                scene.togglePowerMenu();
+                shootCooldown = 0.4f;
+                togglePowerMenu();
             }
-            else if (!scene.menuOpen && !scene.gameOver && !scene.levelMessageActive && BubblesCanvas.getGameData().held && scene.bubbleLoaded && !scene.bubbleFlying && scene.poppingCount == 0 && scene.bubbles.size() - 1 - scene.fallingCount > 0 && scene.shootCooldown <= 0)
+            else if (!menuOpen && !gameOver && !levelMessageActive && BubblesCanvas.getGameData().held && bubbleLoaded && !bubbleFlying && poppingCount == 0 && bubbles.size() - 1 - fallingCount > 0 && shootCooldown <= 0)
             {
-                scene.aimValid = scene.aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getGameData().pointerX, (int)(BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY - BubblesCanvas.getInstance().getHeight() * 0.13f), scene);
-                scene.aiming = scene.aimValid;
+                aimValid = aimer.shoot(BubblesCanvas.getInstance().getWidth() / 2 - BubblesCanvas.getGameData().pointerX, (int)(BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY - BubblesCanvas.getInstance().getHeight() * 0.13f), this);
+                aiming = aimValid;
             }
-            else if (scene.aiming && scene.aimValid)
+            else if (aiming && aimValid)
             {
-                Bubble shooter = (Bubble)scene.bubbles.elementAt(scene.bubbles.size() - 1);
+                Bubble shooter = (Bubble)bubbles.elementAt(bubbles.size() - 1);
                 boolean canFly;
-                if (scene instanceof GameScene)
+                if (this instanceof GameScene)
                 {
-                    canFly = shooter.bounceOff(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY, scene.bubbles, ((GameScene)scene).bottomY + BubblesCanvas.getInstance().getHeight() * 0.034f);
+                    canFly = shooter.bounceOff(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY, bubbles, ((GameScene)this).bottomY + BubblesCanvas.getInstance().getHeight() * 0.034f);
                 }
                 else
                 {
-                    canFly = shooter.bounceOff(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY, scene.bubbles, BubblesCanvas.getInstance().getHeight());
+                    canFly = shooter.bounceOff(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY, bubbles, BubblesCanvas.getInstance().getHeight());
                 }
                 if (canFly)
                 {
-                    scene.bubbleFlying = true;
-                    scene.aiming = false;
-                    scene.aimValid = false;
-                    scene.bubbleLoaded = false;
+                    bubbleFlying = true;
+                    aiming = false;
+                    aimValid = false;
+                    bubbleLoaded = false;
                 }
             }
-            else if ((scene.gameOver || scene.levelMessageActive || scene.menuOpen) && (BubblesCanvas.getGameData().consumeTap() || BubblesCanvas.getGameData().isKeyDown(7)))
+            else if ((gameOver || levelMessageActive || menuOpen) && (BubblesCanvas.getGameData().consumeTap() || BubblesCanvas.getGameData().isKeyDown(7)))
             {
-                if (scene.gameOver)
+                if (gameOver)
                 {
-                    scene.messageFlags[1] = true;
+                    messageFlags[1] = true;
                     SoundManager.playSfx(3);
-                    scene.saveManager.endSession();
-                    scene.saveManager.storeSession();
-                    if (!(scene instanceof GameScene))
+                    saveManager.endSession();
+                    saveManager.storeSession();
+                    if (!(this instanceof GameScene))
                     {
-                        scene.saveManager.deleteSavedGame();
+                        saveManager.deleteSavedGame();
                     }
-                    if (scene instanceof GameScene)
+                    if (this instanceof GameScene)
                     {
-                        BubblesCanvas.levelManager.addEndlessScore(scene.levelNumber, GameDataManager.defaultPlayerName);
+                        BubblesCanvas.levelManager.addEndlessScore(levelNumber, GameDataManager.defaultPlayerName);
                     }
                     else
                     {
-                        BubblesCanvas.levelManager.addLevelScore(scene.levelNumber, GameDataManager.defaultPlayerName);
+                        BubblesCanvas.levelManager.addLevelScore(levelNumber, GameDataManager.defaultPlayerName);
                     }
-                    scene.quitRequested = true;
-                    scene.restartPending = true;
+                    quitRequested = true;
+                    restartPending = true;
                 }
                 else
                 {
-                    if (scene.levelMessageActive)
+                    if (levelMessageActive)
                     {
-                        scene.restartPending = true;
+                        restartPending = true;
                     }
-                    else if (scene.menuOpen && !(scene.shootCooldown > 0))
+                    else if (menuOpen && !(shootCooldown > 0))
                     {
                         // Pointer y is flipped to bottom-up coordinates, matching the rest of the
                         // field.
-                        switch (scene.powerMenu.onPointerPressed(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY))
+                        switch (powerMenu.onPointerPressed(BubblesCanvas.getGameData().pointerX, BubblesCanvas.getInstance().getHeight() - BubblesCanvas.getGameData().pointerY))
                         {
                         case 1:
                             SoundManager.playSfx(3);
-                            scene.quitRequested = true;
-                            scene.restartPending = true;
+                            quitRequested = true;
+                            restartPending = true;
                             break;
                         case 5:
-                            scene.vibrateEnabled = !scene.vibrateEnabled;
+                            vibrateEnabled = !vibrateEnabled;
                             SoundManager.playSfx(3);
                             break;
                         case 4:
                             SoundManager.playSfx(3);
-                            scene.showBackground = !scene.showBackground;
+                            showBackground = !showBackground;
                             break;
                         case 2:
                             if (!SoundManager.sfxEnabled)
@@ -1051,9 +1041,9 @@ public class Level implements Widget {
                             SoundManager.playSfx(3);
                             break;
                         case -1:
-                            scene.shootCooldown = 0.3f;
-                            scene.powerMenu.hide();
-                            scene.menuOpen = false;
+                            shootCooldown = 0.3f;
+                            powerMenu.hide();
+                            menuOpen = false;
                             break;
                         }
                     }
@@ -1120,9 +1110,8 @@ public class Level implements Widget {
             }
         }
 
-        Level self = this;
-        if (self instanceof GameScene) {
-            self.ballsText = "999";
+        if (this instanceof GameScene) {
+            ballsText = "999";
         }
     }
 
@@ -1245,52 +1234,50 @@ public class Level implements Widget {
                 if (b.getType().equals("BOMB"))
                 {
                     Bubble bomb = b;
-                    Level self = this;
 
                     // Pop bomb and all neighbors
-                    self.poppingBubbles[self.poppingCount] = bomb;
-                    self.poppingCount++;
-                    bomb.lastIndex = self.popStep + 1;
+                    poppingBubbles[poppingCount] = bomb;
+                    poppingCount++;
+                    bomb.lastIndex = popStep + 1;
 
                     for (int j = 0; j < bomb.getNeighbors().size(); j++)
                     {
                         Bubble neighbor = (Bubble)bomb.getNeighbors().elementAt(j);
-                        self.poppingBubbles[self.poppingCount] = neighbor;
-                        self.poppingCount++;
-                        neighbor.lastIndex = self.popStep + 1;
+                        poppingBubbles[poppingCount] = neighbor;
+                        poppingCount++;
+                        neighbor.lastIndex = popStep + 1;
                     }
 
-                    if (self.maxDepth < self.popStep + 1)
+                    if (maxDepth < popStep + 1)
                     {
-                        self.maxDepth = self.popStep + 1;
+                        maxDepth = popStep + 1;
                     }
                 }
                 else if (b.getType().equals("RAINBOW"))
                 {
                     Bubble rainbow = b;
-                    Level self = this;
 
-                    self.poppingBubbles[self.poppingCount] = rainbow;
+                    poppingBubbles[poppingCount] = rainbow;
                     rainbow.arm();
-                    self.poppingCount++;
-                    rainbow.lastIndex = self.popStep + 1;
+                    poppingCount++;
+                    rainbow.lastIndex = popStep + 1;
 
-                    if (self.maxDepth < self.popStep + 1)
+                    if (maxDepth < popStep + 1)
                     {
-                        self.maxDepth = self.popStep + 1;
+                        maxDepth = popStep + 1;
                     }
 
                     // Drop a short chain when no other neighbor of the rainbow shares its color
                     for (int k = 0; k < rainbow.getNeighbors().size(); k++)
                     {
                         Bubble neighbor = (Bubble)rainbow.getNeighbors().elementAt(k);
-                        int savedCount = self.poppingCount;
-                        self.markChain(neighbor);
+                        int savedCount = poppingCount;
+                        markChain(neighbor);
 
                         // If markChain added fewer than two bubbles (for example savedCount 4,
                         // poppingCount 5), this neighbor's chain is too short on its own and is
                         // undone unless another neighbor of the rainbow has the same type.
-                        if (savedCount + 2 > self.poppingCount)
+                        if (savedCount + 2 > poppingCount)
                         {
                             boolean noOtherSameType = true;
                             for (int l = 0; l < rainbow.getNeighbors().size(); l++)
@@ -1307,7 +1294,7 @@ public class Level implements Widget {
 
                             if (noOtherSameType)
                             {
-                                self.poppingCount = savedCount;
+                                poppingCount = savedCount;
                             }
                         }
                     }
@@ -1500,36 +1487,35 @@ public class Level implements Widget {
                 case 1: // Pop every bubble of the same color
                     {
                         Bubble target = fallingBubbles[i];
-                        Level self = this;
 
                         // Pop all bubbles of same type
-                        for (int j = 0; j < self.bubbles.size() - 1; j++)
+                        for (int j = 0; j < bubbles.size() - 1; j++)
                         {
-                            Bubble b = (Bubble)self.bubbles.elementAt(j);
+                            Bubble b = (Bubble)bubbles.elementAt(j);
                             if (b.getType().equals(target.getType()) && b.lastIndex == -1)
                             {
-                                self.poppingBubbles[self.poppingCount] = b;
-                                self.poppingCount++;
-                                b.lastIndex = self.popStep + 1;
+                                poppingBubbles[poppingCount] = b;
+                                poppingCount++;
+                                b.lastIndex = popStep + 1;
 
-                                if (self.maxDepth < self.popStep + 1)
+                                if (maxDepth < popStep + 1)
                                 {
-                                    self.maxDepth = self.popStep + 1;
+                                    maxDepth = popStep + 1;
                                 }
                             }
                         }
 
-                        Bubble projectile = (Bubble)self.bubbles.elementAt(self.bubbles.size() - 1);
+                        Bubble projectile = (Bubble)bubbles.elementAt(bubbles.size() - 1);
                         // A flying non-chainsaw projectile is popped with the color wipe, and the
                         // launcher is flagged for a refill.
-                        if (self.bubbleFlying && !projectile.getType().equals("CHAINSAW"))
+                        if (bubbleFlying && !projectile.getType().equals("CHAINSAW"))
                         {
-                            self.poppingBubbles[self.poppingCount] = projectile;
-                            self.poppingCount++;
-                            projectile.lastIndex = self.popStep + 1;
-                            self.needsBubble = true;
-                            self.bubbleFlying = false;
-                            self.bubbleLoaded = false;
+                            poppingBubbles[poppingCount] = projectile;
+                            poppingCount++;
+                            projectile.lastIndex = popStep + 1;
+                            needsBubble = true;
+                            bubbleFlying = false;
+                            bubbleLoaded = false;
                         }
 
                         SoundManager.playSfx(5);
@@ -1940,8 +1926,7 @@ public class Level implements Widget {
     public void pause()
     {
         // A non-endless level is saved on every pause so it can be resumed.
-        Level self = this;
-        if (!(self instanceof GameScene))
+        if (!(this instanceof GameScene))
         {
             saveLevel();
         }
@@ -1955,7 +1940,6 @@ public class Level implements Widget {
     /** Close pause menu */
     public void closeMenu()
     {
-        Level self = this;
         if (powerMenu.isVisible())
         {
             powerMenu.hide();
