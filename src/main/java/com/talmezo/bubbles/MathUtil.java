@@ -1,20 +1,9 @@
 package com.talmezo.bubbles;
 
 /**
- * The powers and arc cosines that CLDC 1.1's Math lacks, and a sparkle particle of
- * PopEffectManager, which gives the fields their meaning.
+ * The powers and arc cosines that CLDC 1.1's Math lacks.
  */
 public final class MathUtil {
-   public int count;
-   public float angle;
-   public float velocityX;
-   public float velocityY;
-   public float offsetX;
-   public float offsetY;
-
-   public MathUtil(PopEffectManager owner) {
-   }
-
    /**
     * Raises base to a whole exponent by repeated multiplication; the fraction of an exponent is
     * dropped, as CLDC has no logarithm to do better.

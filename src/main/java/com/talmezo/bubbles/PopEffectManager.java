@@ -25,16 +25,14 @@ public final class PopEffectManager
 	public final void spawn(float posX, float posY, int colorType)
 	{
 		// Create new sparkle particle
-		MathUtil particle = new MathUtil(this);
-		// The MathUtil fields are reused: angle is x, velocityX is y, velocityY is x speed,
-		// offsetX is y speed and offsetY is remaining life.
-		particle.count = 1;
-		particle.angle = posX;
-		particle.velocityX = posY;
+		Particle particle = new Particle();
+		particle.type = 1;
+		particle.x = posX;
+		particle.y = posY;
+		particle.velocityX = (random.nextFloat() * 2.0f - 1.0f) * 64.0f;
 		particle.velocityY = (random.nextFloat() * 2.0f - 1.0f) * 64.0f;
-		particle.offsetX = (random.nextFloat() * 2.0f - 1.0f) * 64.0f;
 		// Lifetime ranges from 0.25 to 1.25 time units.
-		particle.offsetY = 0.75f + (random.nextFloat() * 2.0f - 1.0f) * 0.5f;
+		particle.life = 0.75f + (random.nextFloat() * 2.0f - 1.0f) * 0.5f;
 		this.particles.addElement(particle);
 	}
 
@@ -44,21 +42,21 @@ public final class PopEffectManager
 		Enumeration e = particles.elements();
 		while (e.hasMoreElements())
 		{
-			MathUtil particle = (MathUtil)e.nextElement();
+			Particle particle = (Particle)e.nextElement();
 
 			// See if the particle expires
 			boolean active;
 			// Expired particles are collected and removed after the loop, so the Vector is not
 			// changed while it is being enumerated.
-			if ((particle.offsetY -= step) <= 0.0f)
+			if ((particle.life -= step) <= 0.0f)
 			{
 				active = false;
 			} else
 			{
-				particle.angle += particle.velocityY * step;
-				particle.velocityX += particle.offsetX * step;
+				particle.x += particle.velocityX * step;
+				particle.y += particle.velocityY * step;
 				// Gravity at 150 units per step squared pulls the vertical speed down.
-				particle.offsetX -= 150.0f * step;
+				particle.velocityY -= 150.0f * step;
 				active = true;
 			}
 
@@ -78,7 +76,7 @@ public final class PopEffectManager
 		Enumeration vectorElements = expired.elements();
 		while (vectorElements.hasMoreElements())
 		{
-			MathUtil expiredParticle = ((MathUtil)vectorElements.nextElement());
+			Particle expiredParticle = ((Particle)vectorElements.nextElement());
 			particles.removeElement(expiredParticle);
 		}
 		expired.removeAllElements();
@@ -93,14 +91,14 @@ public final class PopEffectManager
 		Enumeration e = particles.elements();
 		while (e.hasMoreElements())
 		{
-			MathUtil particle = (MathUtil)e.nextElement();
+			Particle particle = (Particle)e.nextElement();
 
 			// Calculate screen location
-			int posX = (int)particle.angle;
+			int posX = (int)particle.x;
 			// y counts upward from the bottom, so it is flipped into screen coordinates here.
-			int posY = BubblesCanvas.getScreenHeight() - (int)particle.velocityX;
+			int posY = BubblesCanvas.getScreenHeight() - (int)particle.y;
 
-			switch (particle.count)
+			switch (particle.type)
 			{
 			case 1:
 				GameTextures.sparkleTexture.getDrawable().draw(g, posX, posY, 36, true);
@@ -115,5 +113,16 @@ public final class PopEffectManager
 	{
 		this.particles.removeAllElements();
 		this.expired.removeAllElements();
+	}
+
+	/** One sparkle: its kind, where it is, how fast it moves and how long it has left. */
+	private static final class Particle
+	{
+		int type;
+		float x;
+		float y;
+		float velocityX;
+		float velocityY;
+		float life;
 	}
 }
