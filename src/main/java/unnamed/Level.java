@@ -378,11 +378,11 @@ public class Level implements Widget {
     {
         GameTextures.font.setAlpha(1, 1, 1, 1);
 
-        if (settings.vibrationOn)
+        if (settings.backgroundOn)
         {
             this.showBackground = true;
         }
-        vibrateEnabled = settings.tutorialOn;
+        vibrateEnabled = settings.vibrationOn;
         aimer = new Shooter(0, 0, GameTextures.arrowTexture,
                            BubblesCanvas.getInstance().getWidth() / 800.0f);
         aiming = false;
@@ -408,10 +408,10 @@ public class Level implements Widget {
                 BubblesCanvas.getInstance().getWidth() / 480.0f,
                 0.5f, 0.1f, 0.7f, 8, 2);
         boolean[] menuFlags = new boolean[4];
-        menuFlags[0] = !settings.musicOn;
-        menuFlags[1] = !settings.soundOn;
-        menuFlags[2] = !settings.vibrationOn;
-        menuFlags[3] = !settings.tutorialOn;
+        menuFlags[0] = !settings.sfxOn;
+        menuFlags[1] = !settings.musicOn;
+        menuFlags[2] = !settings.backgroundOn;
+        menuFlags[3] = !settings.vibrationOn;
         this.powerMenu = new OptionsMenu(menuFlags, this);
         this.menuOpen = false;
         this.quitRequested = false;

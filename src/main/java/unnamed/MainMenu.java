@@ -38,7 +38,7 @@ implements Widget {
    private Button infoButton;
    private Settings settings;
    private float touchCooldown = 0.0f;
-   private boolean tutorialOn;
+   private boolean vibrationOn;
    private boolean hasSavedGame;
    private int selectedIndex = -1;
    private float keyCooldown = 0.0f;
@@ -77,22 +77,20 @@ implements Widget {
       }
       this.scoresDialog.setText(normalScores);
       this.scoresDialog.setCaption(arcadeScores);
-      // Note the crossed mapping: settings.musicOn drives SoundManager.sfxEnabled and
-      // settings.soundOn drives musicEnabled. The toggle cases in update keep the same pairing.
-      if (!settings.musicOn) {
+      if (!settings.sfxOn) {
          SoundManager.sfxEnabled = false;
       } else {
          SoundManager.sfxEnabled = true;
       }
-      if (!settings.soundOn) {
+      if (!settings.musicOn) {
          SoundManager.musicEnabled = false;
       } else {
          SoundManager.musicEnabled = true;
       }
-      if (!settings.tutorialOn) {
-         this.tutorialOn = false;
+      if (!settings.vibrationOn) {
+         this.vibrationOn = false;
       } else {
-         this.tutorialOn = true;
+         this.vibrationOn = true;
       }
       // the three toggle buttons are laid out right to left along the top edge
       float musicX = (float)BubblesCanvas.getScreenWidth() - GameTextures.buttonMusicTexture.getWidth();
@@ -102,8 +100,8 @@ implements Widget {
       float infoX = speakerX - GameTextures.buttonSpeakerTexture.getWidth();
       // The last argument is the crossed-out state, so a button starts marked with the X texture
       // when its setting is off.
-      this.musicButton = new Button(GameTextures.buttonMusicTexture, GameTextures.buttonXTexture, scaleX / 1.7f, scaleY / 1.7f, musicX, 0.0f, !settings.soundOn);
-      this.speakerButton = new Button(GameTextures.buttonSpeakerTexture, GameTextures.buttonXTexture, scaleX / 1.7f, scaleY / 1.7f, speakerX, 0.0f, !settings.musicOn);
+      this.musicButton = new Button(GameTextures.buttonMusicTexture, GameTextures.buttonXTexture, scaleX / 1.7f, scaleY / 1.7f, musicX, 0.0f, !settings.musicOn);
+      this.speakerButton = new Button(GameTextures.buttonSpeakerTexture, GameTextures.buttonXTexture, scaleX / 1.7f, scaleY / 1.7f, speakerX, 0.0f, !settings.sfxOn);
       // The info button uses the same texture for both states, so its marked flag has no visible
       // effect.
       this.infoButton = new Button(GameTextures.buttoninfoTexture, GameTextures.buttoninfoTexture, scaleX / 1.7f, scaleY / 1.7f, infoX, 0.0f, true);
@@ -230,21 +228,21 @@ implements Widget {
                   SoundManager.playSfx(3);
                   this.speakerButton.press();
                   SoundManager.sfxEnabled = !SoundManager.sfxEnabled;
-                  // The value saved is the flipped musicOn, written before the field itself is
+                  // The value saved is the flipped sfxOn, written before the field itself is
                   // toggled, so the stored setting and the field end up agreeing.
-                  this.dataManager.saveSettings(!this.settings.musicOn, this.settings.soundOn, this.settings.vibrationOn, this.tutorialOn);
-                  this.settings.musicOn = !this.settings.musicOn;
+                  this.dataManager.saveSettings(!this.settings.sfxOn, this.settings.musicOn, this.settings.backgroundOn, this.vibrationOn);
+                  this.settings.sfxOn = !this.settings.sfxOn;
                   break;
                }
                case 6: {
                   SoundManager.playSfx(3);
                   this.musicButton.press();
                   SoundManager.musicEnabled = !SoundManager.musicEnabled;
-                  // Same save-then-flip order as the speaker toggle, this time for soundOn. The
+                  // Same save-then-flip order as the speaker toggle, this time for musicOn. The
                   // loop sound then starts or stops to match the new value.
-                  this.dataManager.saveSettings(this.settings.musicOn, !this.settings.soundOn, this.settings.vibrationOn, this.tutorialOn);
-                  this.settings.soundOn = !this.settings.soundOn;
-                  if (this.settings.soundOn) {
+                  this.dataManager.saveSettings(this.settings.sfxOn, !this.settings.musicOn, this.settings.backgroundOn, this.vibrationOn);
+                  this.settings.musicOn = !this.settings.musicOn;
+                  if (this.settings.musicOn) {
                      SoundManager.startLoopSound();
                      break;
                   }
@@ -376,9 +374,9 @@ implements Widget {
                   SoundManager.playSfx(3);
                   this.musicButton.press();
                   SoundManager.musicEnabled = !SoundManager.musicEnabled;
-                  this.dataManager.saveSettings(this.settings.musicOn, !this.settings.soundOn, this.settings.vibrationOn, this.tutorialOn);
-                  this.settings.soundOn = !this.settings.soundOn;
-                  if (this.settings.soundOn) {
+                  this.dataManager.saveSettings(this.settings.sfxOn, !this.settings.musicOn, this.settings.backgroundOn, this.vibrationOn);
+                  this.settings.musicOn = !this.settings.musicOn;
+                  if (this.settings.musicOn) {
                      SoundManager.startLoopSound();
                      break;
                   }
@@ -395,8 +393,8 @@ implements Widget {
                   SoundManager.playSfx(3);
                   this.speakerButton.press();
                   SoundManager.sfxEnabled = !SoundManager.sfxEnabled;
-                  this.dataManager.saveSettings(!this.settings.musicOn, this.settings.soundOn, this.settings.vibrationOn, this.tutorialOn);
-                  this.settings.musicOn = !this.settings.musicOn;
+                  this.dataManager.saveSettings(!this.settings.sfxOn, this.settings.musicOn, this.settings.backgroundOn, this.vibrationOn);
+                  this.settings.sfxOn = !this.settings.sfxOn;
                }
             }
          }

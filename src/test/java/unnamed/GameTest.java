@@ -280,7 +280,7 @@ public class GameTest {
         phone.tap(180, 250);
         phone.await(MainMenu.class);
         Settings settings = BubblesCanvas.levelManager.loadSettings();
-        assertFalse(settings.musicOn || settings.soundOn || settings.vibrationOn || settings.tutorialOn);
+        assertFalse(settings.sfxOn || settings.musicOn || settings.backgroundOn || settings.vibrationOn);
     }
 
     @Test

@@ -27,26 +27,22 @@ public final class GameDataManager {
    public final Settings loadSettings() {
       Settings settings = new Settings(this);
       boolean stored = this.settingsStore.contains("musicOn");
-      settings.musicOn = !stored || this.settingsStore.getBoolean("musicOn");
-      settings.soundOn = !stored || this.settingsStore.getBoolean("soundOn");
-      settings.vibrationOn = !stored || this.settingsStore.getBoolean("vibrationOn");
-      settings.tutorialOn = !stored || this.settingsStore.getBoolean("tutorialOn");
+      settings.sfxOn = !stored || this.settingsStore.getBoolean("musicOn");
+      settings.musicOn = !stored || this.settingsStore.getBoolean("soundOn");
+      settings.backgroundOn = !stored || this.settingsStore.getBoolean("vibrationOn");
+      settings.vibrationOn = !stored || this.settingsStore.getBoolean("tutorialOn");
       settings.label = this.settingsStore.getString("label");
       return settings;
    }
 
-   public final void saveSettings(boolean musicOn, boolean soundOn, boolean vibrationOn, boolean tutorialOn) {
-      this.settingsStore.putBoolean("musicOn", musicOn);
-      this.settingsStore.putBoolean("soundOn", soundOn);
-      this.settingsStore.putBoolean("vibrationOn", vibrationOn);
-      this.settingsStore.putBoolean("tutorialOn", tutorialOn);
+   public final void saveSettings(boolean sfxOn, boolean musicOn, boolean backgroundOn, boolean vibrationOn) {
+      this.settingsStore.putBoolean("musicOn", sfxOn);
+      this.settingsStore.putBoolean("soundOn", musicOn);
+      this.settingsStore.putBoolean("vibrationOn", backgroundOn);
+      this.settingsStore.putBoolean("tutorialOn", vibrationOn);
       this.settingsStore.save();
    }
 
-   /**
-    * Takes the flags in the order the settings are read: sfx is musicOn, music soundOn, background
-    * vibrationOn and vibrate tutorialOn.
-    */
    public final void saveSettingsWithName(boolean sfx, boolean music, boolean background, String label, boolean vibrate) {
       this.settingsStore.putString("label", label);
       this.saveSettings(sfx, music, background, vibrate);
