@@ -18,10 +18,10 @@ public final class MessageDialog {
     private String subtitle;
     private String footnote;
     private int mode;
-    private final static int logo = 0;
-    private final static int duck = 1;
-    private final static int game = 2;
-    private final static int subgame = 3;
+    private final static int TEXT = 0;
+    private final static int CAPTION = 1;
+    private final static int SUBTITLE = 2;
+    private final static int FOOTNOTE = 3;
 
     @SuppressWarnings("LeakingThisInConstructor")
     public MessageDialog() {
@@ -61,7 +61,7 @@ public final class MessageDialog {
             return;
         }
         panel.draw(g);
-        if (this.mode == MessageDialog.logo) {
+        if (this.mode == MessageDialog.TEXT) {
             if (this.text == null) {
                 return;
             }
@@ -85,7 +85,7 @@ public final class MessageDialog {
             // resets it.
             GameTextures.font.setAlpha(1f, 1f, 1f, 1f);
         }
-        else if (this.mode == MessageDialog.duck) {
+        else if (this.mode == MessageDialog.CAPTION) {
             if (caption == null) {
                 return;
             }
@@ -104,7 +104,7 @@ public final class MessageDialog {
             }
             GameTextures.font.draw(g, caption.substring(lastLine, caption.length()), x, y);
         }
-        else if (this.mode == MessageDialog.game) {
+        else if (this.mode == MessageDialog.SUBTITLE) {
             if (subtitle == null) {
                 return;
             }
@@ -123,7 +123,7 @@ public final class MessageDialog {
             }
             GameTextures.font.draw(g, subtitle.substring(lastLine, subtitle.length()), x, y);
         } 
-        else if (this.mode == MessageDialog.subgame) {
+        else if (this.mode == MessageDialog.FOOTNOTE) {
             if (footnote == null) {
                 return;
             }
@@ -169,11 +169,8 @@ public final class MessageDialog {
      */
     public void show(boolean intro) {
         this.show = true;
-        this.mode = logo;
+        this.mode = TEXT;
         this.fade = 0f;
-        if (intro) {
-            boolean introEnabled = GameTextures.introEnabled;
-        }
         this.panel.setPosition(BubblesCanvas.getInstance().getWidth()/2 - panel.getWidth()/2, BubblesCanvas.getInstance().getHeight()/2 - panel.getHeight()/2);
     }
 
@@ -182,16 +179,16 @@ public final class MessageDialog {
      * the dialog hides.
      */
     public boolean advance() {
-        if (this.caption != null && this.mode == MessageDialog.logo) {
-            this.mode = MessageDialog.duck;
+        if (this.caption != null && this.mode == MessageDialog.TEXT) {
+            this.mode = MessageDialog.CAPTION;
             return false;
         }
-        if (this.subtitle != null && this.mode <= MessageDialog.duck) {
-            this.mode = MessageDialog.game;
+        if (this.subtitle != null && this.mode <= MessageDialog.CAPTION) {
+            this.mode = MessageDialog.SUBTITLE;
             return false;
         }
-        if (this.footnote != null && this.mode <= MessageDialog.game) {
-            this.mode = MessageDialog.subgame;
+        if (this.footnote != null && this.mode <= MessageDialog.SUBTITLE) {
+            this.mode = MessageDialog.FOOTNOTE;
             return false;
         }
 
