@@ -9,9 +9,9 @@ import com.talmezo.bubbles.SoundManager;
 
 public final class GameScene extends Level {
 	public float bottomY;
-	private float warningTimer = 110f;
+	private float descentTime = 110f;
 	private float elapsed;
-	protected float rise = 0.0f;
+	protected float holdTime = 0.0f;
 	private float[] timers;
 	private boolean[] flags;
 
@@ -28,20 +28,20 @@ public final class GameScene extends Level {
 		this.timers[1] = random.nextFloat();
 		this.flags = new boolean[] { true, true };
 		this.elapsed = 0.0f;
-		this.rise = 0.0f;
+		this.holdTime = 0.0f;
 	}
 
-	protected final void toggleMenu() {
+	protected final void nextLevel() {
 		this.bottomY = (float) BubblesCanvas.getInstance().getHeight() * 0.965f;
 		this.elapsed = 0.0f;
-		this.rise = 0.0f;
+		this.holdTime = 0.0f;
 		// elapsed was just zeroed, so this check never changes it.
 		if (this.elapsed <= 0.0f) {
 			this.elapsed = 0.0f;
 		}
 
 		// Each call shortens the countdown by 5%, so the bubbles descend faster afterwards.
-		this.warningTimer *= 0.95f;
+		this.descentTime *= 0.95f;
 	}
 
 	public final void update() {
@@ -56,10 +56,10 @@ public final class GameScene extends Level {
 			return;
 		}
 
-		// While rise is non-negative it counts down and music stays paused; the descent starts
+		// While holdTime is non-negative it counts down and music stays paused; the descent starts
 		// only after it goes below zero.
-		if (this.rise >= 0.0f) {
-			this.rise -= BubblesCanvas.getInstance().getFrameTime();
+		if (this.holdTime >= 0.0f) {
+			this.holdTime -= BubblesCanvas.getInstance().getFrameTime();
 			SoundManager.suspendMusic();
 			return;
 		}
@@ -80,9 +80,9 @@ public final class GameScene extends Level {
 
 		this.elapsed += BubblesCanvas.getInstance().getFrameTime();
 		// Target moves from 97.5% of the height at elapsed 0 to 22% when elapsed reaches
-		// warningTimer, and continues upward after that.
+		// descentTime, and continues upward after that.
 		float targetY = ((float) BubblesCanvas.getInstance().getHeight() * 0.22f)
-				+ ((this.warningTimer - this.elapsed) / this.warningTimer) * (float) BubblesCanvas.getInstance().getHeight()
+				+ ((this.descentTime - this.elapsed) / this.descentTime) * (float) BubblesCanvas.getInstance().getHeight()
 						* 0.755f;
 		float shift = this.bottomY - targetY;
 		// bottomY lands exactly on targetY; shift is the distance moved this frame.

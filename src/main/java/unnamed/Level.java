@@ -527,7 +527,7 @@ public class Level implements Widget {
             // The +1 counts the preview that generateLevel already created.
             ballsText = String.valueOf(ballsLeft + 1);
             if (this instanceof GameScene) {
-                ((GameScene)this).toggleMenu();
+                ((GameScene)this).nextLevel();
                 ballsText = "999";
             }
 
@@ -1474,13 +1474,13 @@ public class Level implements Widget {
             {
                 switch (fallingBubbles[i].getMode())
                 {
-                // An extra-balls pickup gives 20 shots; in GameScene it also raises rise by 2.4.
+                // An extra-balls pickup gives 20 shots; in GameScene it also adds 2.4 s to holdTime.
                 case 0: // Extra balls pickup
                     SoundManager.playSfx(2);
                     ballsLeft += 20;
                     if (this instanceof GameScene)
                     {
-                        ((GameScene)this).rise += 2.4f;
+                        ((GameScene)this).holdTime += 2.4f;
                     }
                     break;
 
@@ -1566,7 +1566,7 @@ public class Level implements Widget {
 
             if (this instanceof GameScene)
             {
-                ((GameScene)this).rise += 0.2f;
+                ((GameScene)this).holdTime += 0.2f;
             }
             // When the last ball comes back while no preview exists, a new preview is created
             // right away so it can be shot.

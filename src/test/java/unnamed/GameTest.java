@@ -362,7 +362,7 @@ public class GameTest {
         float low = arcade.bottomY;
         phone.tap(180, 630);
         Emu.waitFor(() -> arcade.bottomY > low + 2);
-        assertEquals(110f * 0.95f, (Float) Emu.get(arcade, "warningTimer"), 0.001f);
+        assertEquals(110f * 0.95f, (Float) Emu.get(arcade, "descentTime"), 0.001f);
         assertEquals(2, Emu.get(arcade, "levelNumber"));
     }
 
