@@ -625,7 +625,7 @@ public final class Bubble extends Entity {
 		switch (mode)
 		{
 			case 0: // PlusTwenty
-				weaponSprite = new Sprite(GameTextures.introBackground);
+				weaponSprite = new Sprite(GameTextures.plusTwentyTexture);
 				break;
 				
 			case 1: // BombBall

@@ -17,7 +17,7 @@ public final class MenuList
  {
   BubblesCanvas.getInstance().getWidth();
   BubblesCanvas.getInstance().getHeight();
-  background = new Sprite(com.talmezo.bubbles.GameTextures.MenuBorderTexture);
+  background = new Sprite(com.talmezo.bubbles.GameTextures.menuBorderTexture);
   upperButtons = new Sprite[2];
   lowerButtons = new Sprite[2];
   upperButtons[0] = new Sprite(com.talmezo.bubbles.GameTextures.newgameTexture);

@@ -42,7 +42,7 @@ public final class OptionsMenu
 		w = BubblesCanvas.getInstance().getWidth();
 		h = BubblesCanvas.getInstance().getHeight();
 		
-		panel = new Sprite(GameTextures.MenuBorderTexture);
+		panel = new Sprite(GameTextures.menuBorderTexture);
 		buttons = new Sprite[6];
 		// Which exit texture goes into slot 0 and which into slot 4 depends on whether the menu
 		// was opened from a GameScene.

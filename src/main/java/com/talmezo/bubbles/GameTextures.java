@@ -16,11 +16,11 @@ public final class GameTextures {
    private static boolean menuTexturesLoaded;
    private static boolean buttonTexturesLoaded;
    public static boolean introEnabled = true;
-   public static BallSprite introBackground;
+   public static BallSprite plusTwentyTexture;
    public static BallSprite arrowTexture;
    public static BallSprite menuBackgroundTexture;
-   public static BallSprite MenuBorderTexture;
-   public static BallSprite ScrollTexture;
+   public static BallSprite menuBorderTexture;
+   public static BallSprite scrollTexture;
    public static BallSprite warningLineTexture;
    public static BallSprite sparkleTexture;
    public static BallSprite logoTexture;
@@ -96,7 +96,7 @@ public final class GameTextures {
          BubblesCanvas.getScreenHeight();
          int width = BubblesCanvas.getScreenWidth();
          int height = BubblesCanvas.getScreenHeight();
-         menuBackgroundTexture = createTexture("data/menu.jpg", (String)null, width, height);
+         menuBackgroundTexture = createTexture("data/menu.jpg", null, width, height);
          // A size of 0x0 is passed for the menu buttons instead of a screen-relative size.
          newgameTexture = createTexture("data/newgame.png", null, 0, 0);
          newgamePressedTexture = createTexture("data/newgame-pressed.png", null, 0, 0);
@@ -151,21 +151,21 @@ public final class GameTextures {
          int sparkleSize = (int)((float)BubblesCanvas.getScreenWidth() / 320.0F * 32.0F);
          backgroundImage = createTiledImage("data/bg.jpg", BubblesCanvas.getScreenWidth(), BubblesCanvas.getScreenHeight());
          stoneImage = createTiledImage("data/stone1.jpg", BubblesCanvas.getScreenWidth(), BubblesCanvas.getScreenHeight());
-         introBackground = createTexture("data/+20.png", (String)null, ballWidth, ballHeight);
-         arrowTexture = createTexture("data/arrow.png", (String)null, arrowWidth, arrowHeight);
+         plusTwentyTexture = createTexture("data/+20.png", null, ballWidth, ballHeight);
+         arrowTexture = createTexture("data/arrow.png", null, arrowWidth, arrowHeight);
          warningLineTexture = createTexture("data/warning-line.png", null, 0, 0);
-         saveexitTexture = createTexture("data/save&exit.png", (String)null, buttonWidth, buttonHeight);
-         saveexitPressedTexture = createTexture("data/save&exit-pressed.png", (String)null, buttonWidth, buttonHeight);
-         exitTexture = createTexture("data/exit.png", (String)null, buttonWidth, buttonHeight);
-         exitPressedTexture = createTexture("data/exit-pressed.png", (String)null, buttonWidth, buttonHeight);
-         sparkleTexture = createTexture("data/sparkle.png", (String)null, sparkleSize, sparkleSize);
-         bombBallTexture = createTexture("data/bomb.ball.64x64.png", (String)null, ballWidth, ballHeight);
-         rainbowBallTexture = createTexture("data/rainbow.ball.64x64.png", (String)null, ballWidth, ballHeight);
-         chainsawTexture = createTexture("data/chainsaw.png", (String)null, ballWidth, ballHeight);
+         saveexitTexture = createTexture("data/save&exit.png", null, buttonWidth, buttonHeight);
+         saveexitPressedTexture = createTexture("data/save&exit-pressed.png", null, buttonWidth, buttonHeight);
+         exitTexture = createTexture("data/exit.png", null, buttonWidth, buttonHeight);
+         exitPressedTexture = createTexture("data/exit-pressed.png", null, buttonWidth, buttonHeight);
+         sparkleTexture = createTexture("data/sparkle.png", null, sparkleSize, sparkleSize);
+         bombBallTexture = createTexture("data/bomb.ball.64x64.png", null, ballWidth, ballHeight);
+         rainbowBallTexture = createTexture("data/rainbow.ball.64x64.png", null, ballWidth, ballHeight);
+         chainsawTexture = createTexture("data/chainsaw.png", null, ballWidth, ballHeight);
          warningLineYellowTexture = createTexture("data/warning-line-yellow.png", null, 0, 0);
          int menuButtonWidth = (int)((float)BubblesCanvas.getScreenWidth() * 0.2F);
          // The menu button keeps a 2:1 aspect ratio: a 240 px screen gives 48x24.
-         menuButtonTexture = createTexture("data/bubbles_menu_button.png", (String)null, menuButtonWidth, (int)((float)menuButtonWidth / 2.0F));
+         menuButtonTexture = createTexture("data/bubbles_menu_button.png", null, menuButtonWidth, (int)((float)menuButtonWidth / 2.0F));
          gameTexturesLoaded = true;
       }
 
@@ -173,7 +173,7 @@ public final class GameTextures {
 
    public static void discardGameTextures() {
       if(gameTexturesLoaded) {
-         disposeTexture(introBackground);
+         disposeTexture(plusTwentyTexture);
          disposeTexture(arrowTexture);
          disposeTexture(null);
          disposeTexture(warningLineTexture);
@@ -211,16 +211,16 @@ public final class GameTextures {
          int borderWidth = BubblesCanvas.getScreenWidth();
          // The border is 1.4 times the screen height, so it extends past the visible area.
          int borderHeight = (int)((float)BubblesCanvas.getScreenHeight() * 1.4F);
-         MenuBorderTexture = createTexture("data/menu-border.png", (String)null, borderWidth, borderHeight);
-         ScrollTexture = createTexture("data/scroll2.png", (String)null, BubblesCanvas.getScreenWidth(), BubblesCanvas.getScreenHeight());
+         menuBorderTexture = createTexture("data/menu-border.png", null, borderWidth, borderHeight);
+         scrollTexture = createTexture("data/scroll2.png", null, BubblesCanvas.getScreenWidth(), BubblesCanvas.getScreenHeight());
          // The result is not stored, so this texture is loaded but never kept.
          createTexture("data/+1.png", null, 0, 0);
-         buttonMusicTexture = createTexture("data/button-music.png", (String)null, buttonWidth, buttonHeight);
-         buttonSpeakerTexture = createTexture("data/button-speaker.png", (String)null, buttonWidth, buttonHeight);
-         buttonbgTexture = createTexture("data/button-bg.png", (String)null, buttonWidth, buttonHeight);
-         buttoninfoTexture = createTexture("data/button-info.png", (String)null, buttonWidth, buttonHeight);
-         buttonXTexture = createTexture("data/button-X.png", (String)null, buttonWidth, buttonHeight);
-         buttonvibraTexture = createTexture("data/button-vibra.png", (String)null, buttonWidth, buttonHeight);
+         buttonMusicTexture = createTexture("data/button-music.png", null, buttonWidth, buttonHeight);
+         buttonSpeakerTexture = createTexture("data/button-speaker.png", null, buttonWidth, buttonHeight);
+         buttonbgTexture = createTexture("data/button-bg.png", null, buttonWidth, buttonHeight);
+         buttoninfoTexture = createTexture("data/button-info.png", null, buttonWidth, buttonHeight);
+         buttonXTexture = createTexture("data/button-X.png", null, buttonWidth, buttonHeight);
+         buttonvibraTexture = createTexture("data/button-vibra.png", null, buttonWidth, buttonHeight);
          buttonTexturesLoaded = true;
       }
 
