@@ -5,7 +5,7 @@ import com.talmezo.bubbles.BitmapFont;
 import com.talmezo.bubbles.BubbleLevelGenerator;
 import com.talmezo.bubbles.BubblesCanvas;
 import com.talmezo.bubbles.BubblesMIDlet;
-import com.talmezo.bubbles.ColorUtils;
+import com.talmezo.bubbles.SavedGame;
 import com.talmezo.bubbles.GameDataManager;
 import com.talmezo.bubbles.GameTextures;
 import com.talmezo.bubbles.PopEffectManager;
@@ -209,16 +209,16 @@ public class Level implements Widget {
     }
 
     /** Resumes a saved game */
-    public Level(ColorUtils levelSave, Settings settings, boolean isPortrait)
+    public Level(SavedGame levelSave, Settings settings, boolean isPortrait)
     {
         applySettings(settings);
-        this.levelNumber = levelSave.value;
-        this.levelLabel = levelLabel + levelSave.value;
-        this.ballsText = String.valueOf(levelSave.count);
-        this.ballsLeft = levelSave.enabled ? levelSave.count - 1 : levelSave.count;
-        this.levelNumber = levelSave.value;
+        this.levelNumber = levelSave.level;
+        this.levelLabel = levelLabel + levelSave.level;
+        this.ballsText = String.valueOf(levelSave.balls);
+        this.ballsLeft = levelSave.hasPreview ? levelSave.balls - 1 : levelSave.balls;
+        this.levelNumber = levelSave.level;
 
-        String[] rows = BitmapFont.split(levelSave.label, ";");
+        String[] rows = BitmapFont.split(levelSave.rows, ";");
         // Collect unique bubble types (stack array: max 10 types)
         int typeCount = 0;
         // The type table holds at most 10 distinct colors.
@@ -286,7 +286,7 @@ public class Level implements Widget {
                     }
 
                     // If this is the last row:
-                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
+                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.hasPreview)))
                     {
                         // Put in soon-to-be-launched queue
                         nextBubble.getSprite().setPosition(BubblesCanvas.getInstance().getWidth() * 0.86f, BubblesCanvas.getInstance().getHeight() * 0.082f);
@@ -310,7 +310,7 @@ public class Level implements Widget {
                     nextBubble.applyPosition();
 
                     nextBubbleType = "BOMB";
-                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
+                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.hasPreview)))
                     {
                         nextBubble.getSprite().setPosition(BubblesCanvas.getInstance().getWidth() * 0.86f, BubblesCanvas.getInstance().getHeight() * 0.082f);
                     }
@@ -323,7 +323,7 @@ public class Level implements Widget {
                     nextBubble.applyPosition();
 
                     nextBubbleType = "RAINBOW";
-                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
+                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.hasPreview)))
                     {
                         nextBubble.getSprite().setPosition(BubblesCanvas.getInstance().getWidth() * 0.86f, BubblesCanvas.getInstance().getHeight() * 0.082f);
                     }
@@ -337,7 +337,7 @@ public class Level implements Widget {
                     nextBubble.applyPosition();
 
                     nextBubbleType = "CHAINSAW";
-                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.enabled)))
+                    if (i >= rows.length - 1 && (i != rows.length - 1 || (levelSave.hasPreview)))
                     {
                         nextBubble.getSprite().setPosition(BubblesCanvas.getInstance().getWidth() * 0.86f, BubblesCanvas.getInstance().getHeight() * 0.082f);
                     }
@@ -365,7 +365,7 @@ public class Level implements Widget {
         BubblesMIDlet.log.debug("nBubble:" + nextBubble);
         BubblesMIDlet.log.debug("Y:" + nextBubble.getY());
         // A save without a preview leaves nextBubble on the last ball, which lies in the launcher.
-        if (!levelSave.enabled)
+        if (!levelSave.hasPreview)
         {
             nextBubble = null;
             nextBubbleType = null;
@@ -1876,27 +1876,27 @@ public class Level implements Widget {
     {
         if (nextBubbleType != null)
         {
-            saveManager.getGameState().count = ballsLeft + 1;
+            saveManager.getGameState().balls = ballsLeft + 1;
         }
         else
         {
-            saveManager.getGameState().count = ballsLeft;
+            saveManager.getGameState().balls = ballsLeft;
         }
 
         // The preview is appended only for the save so that it is stored as the last row; the
-        // resume constructor reads that row back as the preview when enabled is set.
+        // resume constructor reads that row back as the preview when hasPreview is set.
         if (nextBubble != null)
         {
-            saveManager.getGameState().enabled = true;
+            saveManager.getGameState().hasPreview = true;
             bubbles.addElement(nextBubble);
         }
         else
         {
-            saveManager.getGameState().enabled = false;
+            saveManager.getGameState().hasPreview = false;
         }
 
-        saveManager.getGameState().items = bubbles;
-        saveManager.getGameState().value = levelNumber;
+        saveManager.getGameState().bubbles = bubbles;
+        saveManager.getGameState().level = levelNumber;
         saveManager.saveGame(saveManager.getGameState());
 
         if (nextBubble != null)

@@ -1,14 +1,6 @@
 package com.talmezo.bubbles;
 
-import java.util.Vector;
-
 public class ColorUtils {
-
-	public ColorUtils(GameDataManager manager) {
-	}
-
-	public ColorUtils() {
-	}
 
 	/**
 	 * Components are not masked, so each must be 0 to 255 or it spills into the neighbouring
@@ -21,15 +13,4 @@ public class ColorUtils {
 		(g  << 8) |
 		b;
 	}
-	
-	
-	public boolean enabled;
-	public String label;
-	
-	public int count;
-	
-	public int value;
-	
-	public Vector items;
-	
 }

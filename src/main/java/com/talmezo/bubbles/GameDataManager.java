@@ -14,7 +14,7 @@ public final class GameDataManager {
    private PreferenceStore settingsStore = PreferenceStoreFactory.openStore("settings");
    private PreferenceStore gameStore = PreferenceStoreFactory.openStore("savedgame");
    private PreferenceStore scoreStore = PreferenceStoreFactory.openStore("scores");
-   private ColorUtils gameState = new ColorUtils(this);
+   private SavedGame gameState = new SavedGame(this);
    private Vector highScores;
    private Vector amScores;
 
@@ -55,36 +55,36 @@ public final class GameDataManager {
    /**
     * The game that Level fills before saveGame.
     */
-   public final ColorUtils getGameState() {
+   public final SavedGame getGameState() {
       return this.gameState;
    }
 
    /**
     * Writes the balls as rows "id-x-y-type-weapon" separated by ';', weapon 9 for none.
     */
-   public final void saveGame(ColorUtils state) {
+   public final void saveGame(SavedGame state) {
       StringBuffer rows = new StringBuffer();
-      for (int i = 0; i < state.items.size(); i++) {
-         Bubble bubble = (Bubble)state.items.elementAt(i);
+      for (int i = 0; i < state.bubbles.size(); i++) {
+         Bubble bubble = (Bubble)state.bubbles.elementAt(i);
          if (i > 0) {
             rows.append(';');
          }
          rows.append(bubble.getTypeId()).append('-').append(bubble.getX()).append('-').append(bubble.getY()).append('-').append(bubble.getType()).append('-').append(bubble.hasWeapon() ? bubble.getMode() : 9);
       }
-      state.label = rows.toString();
-      this.gameStore.putInt("level", state.value);
-      this.gameStore.putInt("balls", state.count);
-      this.gameStore.putBoolean("preview", state.enabled);
-      this.gameStore.putString("rows", state.label);
+      state.rows = rows.toString();
+      this.gameStore.putInt("level", state.level);
+      this.gameStore.putInt("balls", state.balls);
+      this.gameStore.putBoolean("preview", state.hasPreview);
+      this.gameStore.putString("rows", state.rows);
       this.gameStore.save();
    }
 
-   public final ColorUtils loadGame() {
-      ColorUtils state = new ColorUtils(this);
-      state.value = this.gameStore.getInt("level");
-      state.count = this.gameStore.getInt("balls");
-      state.enabled = this.gameStore.getBoolean("preview");
-      state.label = this.gameStore.getString("rows");
+   public final SavedGame loadGame() {
+      SavedGame state = new SavedGame(this);
+      state.level = this.gameStore.getInt("level");
+      state.balls = this.gameStore.getInt("balls");
+      state.hasPreview = this.gameStore.getBoolean("preview");
+      state.rows = this.gameStore.getString("rows");
       return state;
    }
 
@@ -97,7 +97,7 @@ public final class GameDataManager {
     * Forgets the game that getGameState holds.
     */
    public final void endSession() {
-      this.gameState = new ColorUtils(this);
+      this.gameState = new SavedGame(this);
    }
 
    /**
