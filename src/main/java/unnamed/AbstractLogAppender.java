@@ -6,7 +6,7 @@ package unnamed;
  * being used by its instances and provides the means to change this
  * layout through a mutator.
  */
-public abstract class AbstractLogAppender implements Logger {
+public abstract class AbstractLogAppender implements LogAppender {
 
 	/**
 	 * The layout used by the appender.

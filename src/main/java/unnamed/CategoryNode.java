@@ -16,7 +16,7 @@ final class CategoryNode {
     /**
      * Returns the level of the category this node holds.
      */
-    public final LogRecord getLevel() {
+    public final LogLevel getLevel() {
         return this.category.level;
     }
 }

@@ -39,7 +39,7 @@ public final class FileLogger extends AbstractLogAppender {
         }
     }
 
-    public final void log(String name, String category, long time, LogRecord level, Object message, Throwable error) {
+    public final void log(String name, String category, long time, LogLevel level, Object message, Throwable error) {
         if (this.enabled) {
             try {
                 this.out.write((this.formatter.format(name, category, time, level, message, error) + "\n").getBytes());

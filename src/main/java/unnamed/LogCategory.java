@@ -11,7 +11,7 @@ public final class LogCategory {
     /**
      * Records below this level are dropped.
      */
-    LogRecord level;
+    LogLevel level;
 
     private Vector appenders = new Vector();
 
@@ -29,45 +29,45 @@ public final class LogCategory {
         return this.name;
     }
 
-    public final void setLevel(LogRecord level) {
+    public final void setLevel(LogLevel level) {
         this.level = level;
     }
 
     /**
      * Enables the appender, which turns console output on or opens the log file.
      */
-    public final void addAppender(Logger appender) {
+    public final void addAppender(LogAppender appender) {
         appender.enable();
         this.appenders.addElement(appender);
     }
 
     public final void debug(String message) {
-        log(LogRecord.DEBUG, message, null);
+        log(LogLevel.DEBUG, message, null);
     }
 
     public final void info(String message) {
-        log(LogRecord.INFO, message, null);
+        log(LogLevel.INFO, message, null);
     }
 
     public final void error(String message) {
-        log(LogRecord.ERROR, message, null);
+        log(LogLevel.ERROR, message, null);
     }
 
     /**
      * The throwable goes to the appenders as the throwable argument, with no message.
      */
     public final void error(Throwable error) {
-        log(LogRecord.ERROR, null, error);
+        log(LogLevel.ERROR, null, error);
     }
 
     /**
      * Synchronized so that lines from different threads are not interleaved in an appender.
      */
-    private synchronized void log(LogRecord record, String message, Throwable error) {
+    private synchronized void log(LogLevel record, String message, Throwable error) {
         if (record.level >= this.level.level) {
             long time = this.stopwatch.getElapsed();
             for (int i = 0; i < this.appenders.size(); i++) {
-                ((Logger) this.appenders.elementAt(i)).log(null, this.name, time, record, message, error);
+                ((LogAppender) this.appenders.elementAt(i)).log(null, this.name, time, record, message, error);
             }
         }
     }

@@ -39,7 +39,7 @@ final class LogChannel {
 
 	 */
 
-    public final LogRecord getParentRecord() {
+    public final LogLevel getParentRecord() {
    		if (parent != null) {
        		return parent.getLevel();
         } 

@@ -13,7 +13,7 @@ final class NodeRegistry implements Provider {
 
     private NodeRegistry() {
         LogCategory category;
-        (category = new LogCategory("")).setLevel(LogRecord.DEBUG);
+        (category = new LogCategory("")).setLevel(LogLevel.DEBUG);
         this.root = new CategoryNode("", category);
     }
 
@@ -28,8 +28,8 @@ final class NodeRegistry implements Provider {
     /**
      * Looks up by category name in the cache; returns null when no node is cached for that name.
      */
-    public final LogRecord find(LogCategory category) {
-        LogRecord record = null;
+    public final LogLevel find(LogCategory category) {
+        LogLevel record = null;
         CategoryNode node;
         if ((node = (CategoryNode)this.cache.get(category.getName())) != null) {
             record = node.getLevel();

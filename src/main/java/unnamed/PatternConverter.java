@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Builds the text of one conversion in a log pattern; level arrives as a LogRecord.
+ * Builds the text of one conversion in a log pattern; level arrives as a LogLevel.
  */
 public interface PatternConverter {
 
@@ -13,7 +13,7 @@ public interface PatternConverter {
 
 	 */
 
-	public String format(String module, String className, long time, LogRecord level, Object message, Throwable t);
+	public String format(String module, String className, long time, LogLevel level, Object message, Throwable t);
 
 	
 

@@ -74,7 +74,7 @@ public final class PatternLayout implements LogFormatter {
         }
     }
 
-    public final String format(String name, String category, long time, LogRecord level, Object message, Throwable error) {
+    public final String format(String name, String category, long time, LogLevel level, Object message, Throwable error) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < this.converters.length; i++) {
             buffer.append(this.converters[i].format(name, category, time, level, message, error));

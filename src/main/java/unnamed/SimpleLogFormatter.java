@@ -35,7 +35,7 @@ public final class SimpleLogFormatter implements LogFormatter {
      public final String format(String aLoggerName,
                                 String aCategory,
                                 long aTimestamp,
-                                LogRecord aPriority,
+                                LogLevel aPriority,
                                 Object aMessage,
                                 Throwable aThrowable) {
         

@@ -1,11 +1,11 @@
 package unnamed;
 
-public interface Logger {
+public interface LogAppender {
     /**
      * Receives the same arguments a formatter takes, so implementations can pass them straight
      * through.
      */
-    void log(String message, String category, long time, LogRecord record, Object source, Throwable error);
+    void log(String message, String category, long time, LogLevel record, Object source, Throwable error);
 
     void enable();
 

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * A Log record represents a log record severity level.
+ * A log level: the severity of a log message.
  */
-public final class LogRecord
+public final class LogLevel
 {
 	/**
 	 * Instance of error, a simple error severity level for error messages.
 	 */
-	public static final LogRecord ERROR;
+	public static final LogLevel ERROR;
 	/**
 	 * Instance of info, an informational severity level for log messages.
 	 */
-	public static final LogRecord INFO;
+	public static final LogLevel INFO;
 	/**
 	 * Instance of debug, a debug severity level for log messages.
 	 */
-	public static final LogRecord DEBUG;
+	public static final LogLevel DEBUG;
 	
 	/** Level value. */
 	int level;
@@ -29,15 +29,15 @@ public final class LogRecord
 	static
 	{
 		// the remaining levels are created but not kept
-		new LogRecord(0x10, "FATAL");
-		ERROR = new LogRecord(0x08, "ERROR");
-		new LogRecord(0x04, "WARN");
-		INFO = new LogRecord(0x02, "INFO");
-		DEBUG = new LogRecord(0x01, "DEBUG");
-		new LogRecord(0x00, "TRACE");
+		new LogLevel(0x10, "FATAL");
+		ERROR = new LogLevel(0x08, "ERROR");
+		new LogLevel(0x04, "WARN");
+		INFO = new LogLevel(0x02, "INFO");
+		DEBUG = new LogLevel(0x01, "DEBUG");
+		new LogLevel(0x00, "TRACE");
 	}
 	
-	private LogRecord(int aLevel, String someName)
+	private LogLevel(int aLevel, String someName)
 	{
 		level = aLevel;
 		name = someName;
@@ -59,9 +59,9 @@ public final class LogRecord
 	public final boolean equals(final Object other)
 	{
 		boolean result = false;
-		if (other instanceof LogRecord)
+		if (other instanceof LogLevel)
 		{
-			LogRecord o = (LogRecord) other;
+			LogLevel o = (LogLevel) other;
 			// Levels are equal when their numeric values match. The name is not compared.
 			result = (this.level == o.level);
 		}
