@@ -54,7 +54,6 @@ public final class Bubble extends Entity {
 		// Determine target bubble size based on the screen size and by the
 		// bubble width and row spacing in the predefined levels
 		BubblesCanvas c = BubblesCanvas.getInstance();
-		c.getHeight();
 		// The sprite is scaled from a 64-pixel source so that it spans bubbleScale of the screen
 		// width and rowSpacing of the screen height.
 		float x_scale = c.getScreenWidth() * Level.bubbleScale / 64.0f;

@@ -18,9 +18,6 @@ public final class GameScene extends Level {
 	public GameScene(int index, Settings settings, boolean flag) {
 		super(0, 999, settings, flag);
 
-		BubblesCanvas.getInstance().getWidth();
-		BubblesCanvas.getInstance().getWidth();
-		BubblesCanvas.getInstance().getHeight();
 		// The bottom edge starts at 96.5% of the screen height.
 		this.bottomY = (float) BubblesCanvas.getInstance().getHeight() * 0.965f;
 		this.timers = new float[2];

@@ -1914,11 +1914,6 @@ public class Level implements Widget {
         bubbleTypes = new String[numTypes];
         nextBubbleId = levelGenerator.generateLevel(numTypes, bubbleTextures, bubbleTypes, bubbles, GameTextures.sparkleTexture, null, null, null, this);
 
-        for (int i = 0; i < bubbles.size(); i++)
-        {
-            bubbles.elementAt(i);
-        }
-
         createNextBubble();
     }
 

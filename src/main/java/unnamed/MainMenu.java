@@ -487,7 +487,6 @@ implements Widget {
             }
          }
       }
-      BubblesCanvas.getScreenHeight();
       // When nothing is selected, or while the panel is open, this draws a zero-size rectangle at
       // the origin.
       graphics.drawRoundRect((int)rectX, (int)rectY, (int)rectWidth, (int)rectHeight, 10, 10);

@@ -15,8 +15,6 @@ public final class MenuList
 
  public MenuList(boolean dualmode)
  {
-  BubblesCanvas.getInstance().getWidth();
-  BubblesCanvas.getInstance().getHeight();
   background = new Sprite(com.talmezo.bubbles.GameTextures.menuBorderTexture);
   upperButtons = new Sprite[2];
   lowerButtons = new Sprite[2];

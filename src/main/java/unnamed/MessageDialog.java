@@ -26,8 +26,6 @@ public final class MessageDialog {
     @SuppressWarnings("LeakingThisInConstructor")
     public MessageDialog() {
         this.panel = new Sprite(GameTextures.scrollTexture);
-        BubblesCanvas.getInstance().getWidth();
-        BubblesCanvas.getInstance().getHeight();
         this.panel.setPosition(BubblesCanvas.getInstance().getWidth()/2 - panel.getWidth()/2, BubblesCanvas.getInstance().getHeight()/2 - panel.getHeight()/2);
         this.show = false;
         this.fade = 0f;

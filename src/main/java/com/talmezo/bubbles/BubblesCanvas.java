@@ -1,8 +1,6 @@
 package com.talmezo.bubbles;
 
 import java.util.Enumeration;
-import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -50,10 +48,6 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 	
 	private boolean pendingStart = true;
 
-	static {
-		new Vector();
-	}
-	
 	/** Target duration of one frame in seconds. */
 	private float frameDuration = (float)1.0f / (float)60; // 60 FPS
 
@@ -80,7 +74,6 @@ public final class BubblesCanvas extends GameCanvas implements Runnable {
 	
     public BubblesCanvas() {
         super(false);
-        Random random = new Random();
         BubblesCanvas.instance = this;
         gameData = new InputState();
         this.setFullScreenMode(true);

@@ -92,8 +92,6 @@ public final class GameTextures {
    public static void loadMenuTextures() {
       // Repeated calls do nothing until discardMenuTextures or resetLoadFlags clears the flag.
       if(!menuTexturesLoaded) {
-         BubblesCanvas.getScreenWidth();
-         BubblesCanvas.getScreenHeight();
          int width = BubblesCanvas.getScreenWidth();
          int height = BubblesCanvas.getScreenHeight();
          menuBackgroundTexture = createTexture("data/menu.jpg", null, width, height);
@@ -144,8 +142,6 @@ public final class GameTextures {
          int buttonHeight = (int)((float)BubblesCanvas.getScreenHeight() * 0.2F);
          int arrowWidth = (int)((float)BubblesCanvas.getScreenWidth() * 0.0444F);
          int arrowHeight = (int)((float)BubblesCanvas.getScreenHeight() * 0.1111F);
-         BubblesCanvas.getScreenWidth();
-         BubblesCanvas.getScreenHeight();
          // Sparkle size is 32 px on a 320 px wide screen and scales linearly, e.g. 240 px wide
          // gives 24.
          int sparkleSize = (int)((float)BubblesCanvas.getScreenWidth() / 320.0F * 32.0F);
