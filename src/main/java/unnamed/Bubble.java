@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.BubblesCanvas;
 import com.talmezo.bubbles.GameTextures;
 import com.talmezo.bubbles.MathUtil;
@@ -48,8 +48,8 @@ public final class Bubble extends Entity {
     private Sprite weaponSprite;
     public int mode; 
 	
-	public Bubble(float x, float y, BallSprite ballSprite, float scale, String type, int typeId) {
-		super(x, y, ballSprite, scale);
+	public Bubble(float x, float y, Texture texture, float scale, String type, int typeId) {
+		super(x, y, texture, scale);
 		
 		// Determine target bubble size based on the screen size and by the
 		// bubble width and row spacing in the predefined levels

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.Sprite;
 
 /** A button made of a base sprite and an overlay sprite that can be toggled. */
@@ -12,7 +12,7 @@ public final class Button
 	private Sprite overlay;
 	private boolean overlayVisible;
 	
-	public Button(BallSprite baseTex, BallSprite overlayTex, float scaleX, float scaleY, float posX, float posY, boolean visibility)
+	public Button(Texture baseTex, Texture overlayTex, float scaleX, float scaleY, float posX, float posY, boolean visibility)
 	{
 		base = new Sprite(baseTex);
 		overlay = new Sprite(overlayTex);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.BubblesCanvas;
 import com.talmezo.bubbles.BubblesMIDlet;
 import com.talmezo.bubbles.Sprite;
@@ -13,14 +13,14 @@ public class Entity {
   protected float posY;
   protected Sprite sprite;
 
-  public Entity(float x, float y, BallSprite ballSprite, float scale) {
+  public Entity(float x, float y, Texture texture, float scale) {
 
     posX = x;
     posY = y;
-    sprite = new Sprite(ballSprite);
+    sprite = new Sprite(texture);
     sprite.setScale(scale);
 
-    if (ballSprite == null) {
+    if (texture == null) {
       BubblesMIDlet.log.debug("   -- TEXTURE NULL --");
     }
     if (sprite == null) {

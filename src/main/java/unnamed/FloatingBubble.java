@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.Sprite;
 
 public class FloatingBubble {
@@ -12,7 +12,7 @@ public class FloatingBubble {
     private float x;
     private float y;
 
-    public FloatingBubble(float x, float y, BallSprite type, float scale) {
+    public FloatingBubble(float x, float y, Texture type, float scale) {
         super();
         this.x = x;
         this.y = y;

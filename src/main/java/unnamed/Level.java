@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.BitmapFont;
 import com.talmezo.bubbles.BubbleLevelGenerator;
 import com.talmezo.bubbles.BubblesCanvas;
@@ -133,7 +133,7 @@ public class Level implements Widget {
 
     protected String[] bubbleTypes;
 
-    private BallSprite[] bubbleTextures;
+    private Texture[] bubbleTextures;
 
     /** Number of distinct bubble variants available in this level
 
@@ -257,13 +257,13 @@ public class Level implements Widget {
         this.bubbleTypes = uniqueTypes;
         this.typeCount = typeCount;
 
-        bubbleTextures = new BallSprite[typeCount];
+        bubbleTextures = new Texture[typeCount];
         BubblesMIDlet.log.debug("   -Textures");
         int screenWidth = (int)(BubblesCanvas.getScreenWidth() * bubbleScale * 1.05f);
         int screenHeight = (int)(BubblesCanvas.getScreenHeight() * rowSpacing * 1.15f);
         for (int i = 0; i < typeCount; i++)
         {
-            bubbleTextures[i] = new BallSprite(bubbleTypes[i], screenWidth, screenHeight);
+            bubbleTextures[i] = new Texture(bubbleTypes[i], screenWidth, screenHeight);
         }
 
         bubbles = new Vector();
@@ -463,7 +463,7 @@ public class Level implements Widget {
                 bubbleTextures[i].dispose();
             }
 
-            BallSprite.disposeAll();
+            Texture.disposeAll();
             messageBox.hide();
             levelMessageActive = false;
 
@@ -1910,7 +1910,7 @@ public class Level implements Widget {
     {
         bubbles.removeAllElements();
         this.typeCount = numTypes;
-        bubbleTextures = new BallSprite[numTypes];
+        bubbleTextures = new Texture[numTypes];
         bubbleTypes = new String[numTypes];
         nextBubbleId = levelGenerator.generateLevel(numTypes, bubbleTextures, bubbleTypes, bubbles, GameTextures.sparkleTexture, null, null, null, this);
 

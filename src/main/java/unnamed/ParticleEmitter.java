@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.Sprite;
 
 import java.util.Random;
@@ -26,7 +26,7 @@ public class ParticleEmitter {
   private float minLife; 
   private float lifeRange;
 
-  public ParticleEmitter(float x, float y, BallSprite ballSprite, float spriteScale,
+  public ParticleEmitter(float x, float y, Texture texture, float spriteScale,
                          float minL, float minH,
                          float gravity,
                          int pC,
@@ -44,7 +44,7 @@ public class ParticleEmitter {
     velocityY = new float[count];
     
     for (int i = 0; i < count; i++) {
-      sprites[i] = new Sprite(ballSprite);
+      sprites[i] = new Sprite(texture);
       sprites[i].setScale(scale);
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.BubblesCanvas;
 import com.talmezo.bubbles.MathUtil;
 
@@ -8,7 +8,7 @@ public final class Shooter extends FloatingBubble {
 
     private float angle;
     
-    public Shooter(float data1, float data2, BallSprite data3, float data4) {
+    public Shooter(float data1, float data2, Texture data3, float data4) {
         super(0, 0, data3, data4);
         this.angle = 0;
         super.getBubble().setAnchor(3);

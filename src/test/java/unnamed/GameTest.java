@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.talmezo.bubbles.BallSprite;
+import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.BubblesCanvas;
 import com.talmezo.bubbles.SavedGame;
 import com.talmezo.bubbles.LabelledId;
@@ -57,12 +57,12 @@ public class GameTest {
     Bubble ball(int row, int column, int type) {
         float x = (float) Math.floor((row % 2) * 0.051f * W + W * 0.0333f + column * Level.bubbleScale * W);
         float y = (float) Math.floor(H - H * 0.1f - row * Level.rowSpacing * H);
-        return new Bubble(x, y, ((BallSprite[]) Emu.get(level, "bubbleTextures"))[type], Level.bubbleSpeed, level.bubbleTypes[type], 0);
+        return new Bubble(x, y, ((Texture[]) Emu.get(level, "bubbleTextures"))[type], Level.bubbleSpeed, level.bubbleTypes[type], 0);
     }
 
     /** Replaces the field with these balls and loads the launcher with one of colour type. */
     void layout(int type, Bubble... balls) {
-        layout(new Bubble(W / 2 - W * Level.bubbleScale / 2, H * 0.125f, ((BallSprite[]) Emu.get(level, "bubbleTextures"))[type], Level.bubbleSpeed, level.bubbleTypes[type], 0), balls);
+        layout(new Bubble(W / 2 - W * Level.bubbleScale / 2, H * 0.125f, ((Texture[]) Emu.get(level, "bubbleTextures"))[type], Level.bubbleSpeed, level.bubbleTypes[type], 0), balls);
     }
 
     /** Replaces the field with these balls and loads the launcher with the given one. */
@@ -172,7 +172,7 @@ public class GameTest {
     }
 
     /** A special ball of the kind BOMB, RAINBOW or CHAINSAW in the launcher. */
-    static Bubble special(String kind, BallSprite texture) {
+    static Bubble special(String kind, Texture texture) {
         return new Bubble(W / 2 - W * Level.bubbleScale / 2, H * 0.125f, texture, Level.bubbleSpeed, kind, 0);
     }
 
@@ -381,7 +381,7 @@ public class GameTest {
             assertArrayEquals(turned, rotator.rotate(image).getPixels());
         }
         Emu.freeze();
-        Sprite sprite = new Sprite(new BallSprite(null, image));
+        Sprite sprite = new Sprite(new Texture(null, image));
         sprite.setRotation(90);
         int[] turned = ((PixelImage) Emu.get(sprite, "transformedDrawable")).getPixels().clone();
         sprite.setTint(1, 1, 1, 1);

@@ -44,8 +44,8 @@ public final class BubbleLevelGenerator
 	 * Generates a layout of balls depending on the game mode and the
 	 * number of ball colors.
 	 */
-	public final int generateLevel(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-								   BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies, Level gameMode)
+	public final int generateLevel(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+								   Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies, Level gameMode)
 	{
 		this.placedCount = 0;
 		this.gameMode = gameMode;
@@ -89,7 +89,7 @@ public final class BubbleLevelGenerator
                     // placeBall compares against these exact path strings to spot pink and black
                     // balls, so the prefix and suffix must stay in step with it.
                     colorArr[i] = new String("/data/ball.64x64." + picked[i] + ".png");
-                    arr[i] = new BallSprite( colorArr[i],bubbleSizeX,bubbleSizeY);
+                    arr[i] = new Texture( colorArr[i],bubbleSizeX,bubbleSizeY);
 		}
 
 		// Which layout is selected depends on the game mode and the number of colors.
@@ -165,8 +165,8 @@ public final class BubbleLevelGenerator
 	/**
 	 * Draws a simple isocele triangle of balls.
 	 */
-	private void layoutTriangle(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-								BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
+	private void layoutTriangle(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+								Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int length;
 		int h = 8;
@@ -187,8 +187,8 @@ public final class BubbleLevelGenerator
 	/**
 	 * Draws a more advanced staggered layout of balls.
 	 */
-	private void layoutStaggered(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-								 BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
+	private void layoutStaggered(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+								 Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int w = 8;
 		int h = 6;
@@ -211,8 +211,8 @@ public final class BubbleLevelGenerator
 	/**
 	 * Draws a pyramid of balls.
 	 */
-	private void layoutPyramid(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                           BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
+	private void layoutPyramid(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+	                           Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int length;
 		int h = 10;
@@ -233,8 +233,8 @@ public final class BubbleLevelGenerator
 	/**
 	 * Draws a simple diamond of balls.
 	 */
-	private void layoutDiamond(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                           BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
+	private void layoutDiamond(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+	                           Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int length;
 		int h = 10;
@@ -256,8 +256,8 @@ public final class BubbleLevelGenerator
 	/**
 	 * Draws a checker pattern of balls.
 	 */
-	private void layoutChecker(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                           BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
+	private void layoutChecker(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+	                           Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int w = 8;
 		int h = 8;
@@ -293,8 +293,8 @@ public final class BubbleLevelGenerator
 	/**
 	 * Draws a checker pattern of balls with fewer rows.
 	 */
-	private void layoutShortChecker(int numBalls, BallSprite arr[], String colorArr[], Vector bubbles,
-	                                BallSprite pyramid, BallSprite pinkBall, Shooter arrows[], Vector enemies)
+	private void layoutShortChecker(int numBalls, Texture arr[], String colorArr[], Vector bubbles,
+	                                Texture pyramid, Texture pinkBall, Shooter arrows[], Vector enemies)
 	{
 		int w = 8;
 		int h = 6;
@@ -328,7 +328,7 @@ public final class BubbleLevelGenerator
 	/**
 	 * Internal helper method to handle placing of balls.
 	 */
-	private void placeBall(float xPos, float yPos, int colorType, BallSprite arr[], String colorArr[], Vector bubbles)
+	private void placeBall(float xPos, float yPos, int colorType, Texture arr[], String colorArr[], Vector bubbles)
 	{
 		boolean shouldEquipWeapon = false;
 		if (gameMode instanceof GameScene)

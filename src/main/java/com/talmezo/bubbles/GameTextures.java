@@ -16,36 +16,36 @@ public final class GameTextures {
    private static boolean menuTexturesLoaded;
    private static boolean buttonTexturesLoaded;
    public static boolean introEnabled = true;
-   public static BallSprite plusTwentyTexture;
-   public static BallSprite arrowTexture;
-   public static BallSprite menuBackgroundTexture;
-   public static BallSprite menuBorderTexture;
-   public static BallSprite scrollTexture;
-   public static BallSprite warningLineTexture;
-   public static BallSprite sparkleTexture;
-   public static BallSprite logoTexture;
-   public static BallSprite kaniTexture;
-   public static BallSprite chainsawTexture;
-   public static BallSprite newgameTexture;
-   public static BallSprite newgamePressedTexture;
-   public static BallSprite resumegameTexture;
-   public static BallSprite resumegamePressedTexture;
-   public static BallSprite saveexitTexture;
-   public static BallSprite saveexitPressedTexture;
-   public static BallSprite exitTexture;
-   public static BallSprite exitPressedTexture;
-   public static BallSprite buttonbgTexture;
-   public static BallSprite buttonMusicTexture;
-   public static BallSprite buttonSpeakerTexture;
-   public static BallSprite buttoninfoTexture;
-   public static BallSprite buttonvibraTexture;
-   public static BallSprite buttonXTexture;
-   private static BallSprite buttonTexture;
-   private static BallSprite buttonPressedTexture;
-   public static BallSprite menuButtonTexture;
-   public static BallSprite bombBallTexture;
-   public static BallSprite rainbowBallTexture;
-   private static BallSprite warningLineYellowTexture;
+   public static Texture plusTwentyTexture;
+   public static Texture arrowTexture;
+   public static Texture menuBackgroundTexture;
+   public static Texture menuBorderTexture;
+   public static Texture scrollTexture;
+   public static Texture warningLineTexture;
+   public static Texture sparkleTexture;
+   public static Texture logoTexture;
+   public static Texture kaniTexture;
+   public static Texture chainsawTexture;
+   public static Texture newgameTexture;
+   public static Texture newgamePressedTexture;
+   public static Texture resumegameTexture;
+   public static Texture resumegamePressedTexture;
+   public static Texture saveexitTexture;
+   public static Texture saveexitPressedTexture;
+   public static Texture exitTexture;
+   public static Texture exitPressedTexture;
+   public static Texture buttonbgTexture;
+   public static Texture buttonMusicTexture;
+   public static Texture buttonSpeakerTexture;
+   public static Texture buttoninfoTexture;
+   public static Texture buttonvibraTexture;
+   public static Texture buttonXTexture;
+   private static Texture buttonTexture;
+   private static Texture buttonPressedTexture;
+   public static Texture menuButtonTexture;
+   public static Texture bombBallTexture;
+   public static Texture rainbowBallTexture;
+   private static Texture warningLineYellowTexture;
    public static Image menuBackgroundImage;
    public static Image backgroundImage;
    public static Image stoneImage;
@@ -81,7 +81,7 @@ public final class GameTextures {
     * Tolerates a null texture so the discard lists can include sprites that failed to load or were
     * never created.
     */
-   private static void disposeTexture(BallSprite texture) {
+   private static void disposeTexture(Texture texture) {
       try {
          texture.dispose();
       } catch (NullPointerException e) {
@@ -236,13 +236,13 @@ public final class GameTextures {
     * Returns null when memory runs out instead of failing, so callers' fields may be null;
     * disposeTexture allows for that.
     */
-   private static BallSprite createTexture(String path, String name, int width, int height) {
+   private static Texture createTexture(String path, String name, int width, int height) {
       // The leading slash makes the path absolute within the application resources.
       path = "/" + path;
       long freeBefore = Runtime.getRuntime().freeMemory();
 
       try {
-         return new BallSprite(path, width, height);
+         return new Texture(path, width, height);
       } catch (OutOfMemoryError e) {
          e.printStackTrace();
          return null;

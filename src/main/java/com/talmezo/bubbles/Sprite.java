@@ -22,7 +22,7 @@ public final class Sprite {
     * through refresh.
     */
    public static Vector allSprites = new Vector();
-   private BallSprite texture = null;
+   private Texture texture = null;
    private float x = 0.0F;
    private float y = 0.0F;
    private int anchorX = 0;
@@ -71,8 +71,8 @@ public final class Sprite {
             renderer.setSize((int)(0.0F * this.scaleX), (int)(0.0F * this.scaleY));
             PixelImage scaled = renderer.scale(this.texture.getDrawable());
             // Clears the cache entry for the old texture before it is replaced by the scaled one.
-            BallSprite.putCached(this.texture.toString(), null);
-            this.texture = new BallSprite(this.texture.toString(), scaled);
+            Texture.putCached(this.texture.toString(), null);
+            this.texture = new Texture(this.texture.toString(), scaled);
          } catch (NullPointerException e) {
          }
       }
@@ -111,13 +111,13 @@ public final class Sprite {
 
    }
 
-   public Sprite(BallSprite texture) {
+   public Sprite(Texture texture) {
       if(texture != null) {
          this.texture = texture;
       } else {
          // Without a texture, a placeholder sprite with no path is created so later calls always
          // have a texture object.
-         this.texture = new BallSprite((String)null);
+         this.texture = new Texture((String)null);
          this.anchorX = 0;
          this.anchorY = 0;
       }
@@ -179,7 +179,7 @@ public final class Sprite {
       this.y = y;
    }
 
-   public final BallSprite getTexture() {
+   public final Texture getTexture() {
       return this.texture;
    }
 

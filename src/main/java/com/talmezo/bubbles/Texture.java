@@ -9,7 +9,7 @@ import unnamed.PixelImage;
  * A texture: an image loaded from the application resources, scaled once to the size it is drawn
  * at. Loaded images are kept in a cache by path, so the same path is read only once.
  */
-public final class BallSprite {
+public final class Texture {
    private static Hashtable cache = new Hashtable();
    private String path;
    private PixelImage image;
@@ -17,11 +17,11 @@ public final class BallSprite {
    /**
     * A null path gives the hidden placeholder that Sprite uses when it has no texture.
     */
-   public BallSprite(String path) {
+   public Texture(String path) {
       this(path, 0, 0);
    }
 
-   public BallSprite(String path, PixelImage image) {
+   public Texture(String path, PixelImage image) {
       this.path = path;
       this.image = image;
       putCached(path, image);
@@ -30,7 +30,7 @@ public final class BallSprite {
    /**
     * Loads the resource image and scales it to width x height; 0x0 keeps its own size.
     */
-   public BallSprite(String path, int width, int height) {
+   public Texture(String path, int width, int height) {
       this.path = path;
       if (path == null) {
          return;
