@@ -97,7 +97,7 @@ public final class GameScene extends Level {
 	}
 
 	public final void paint(Graphics graphics) {
-		graphics.drawImage(GameTextures.backgroundImage, 0, 0, 20);
+		graphics.drawImage(GameTextures.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// Paint warning effect.
 		this.warningEffect.paint(graphics);
 		if (this.aiming) {
@@ -136,7 +136,7 @@ public final class GameScene extends Level {
 		}
 
 		// Paint stones.
-		graphics.drawImage(GameTextures.stoneImage, 0, BubblesCanvas.getScreenHeight() - (int) this.bottomY, 36);
+		graphics.drawImage(GameTextures.stoneImage, 0, BubblesCanvas.getScreenHeight() - (int) this.bottomY, Graphics.BOTTOM | Graphics.LEFT);
 		this.particles.render(graphics);
 		if (BubblesCanvas.hasPointer()) {
 			// Paint menu button.

@@ -1593,7 +1593,7 @@ public class Level implements Widget {
     {
         if (this.showBackground)
         {
-            g.drawImage(GameTextures.backgroundImage, 0, 0, 20);
+            g.drawImage(GameTextures.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (warningEffect != null)

@@ -412,7 +412,7 @@ implements Widget {
       try {
          // Anchor 20 is TOP|LEFT in MIDP Graphics. A NullPointerException, such as when the menu
          // image is not loaded, only skips the background.
-         graphics.drawImage(GameTextures.menuBackgroundImage, 0, 0, 20);
+         graphics.drawImage(GameTextures.menuBackgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       catch (NullPointerException nullPointerException) {
       }

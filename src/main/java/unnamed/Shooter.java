@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.talmezo.bubbles.Texture;
 import com.talmezo.bubbles.BubblesCanvas;
 import com.talmezo.bubbles.MathUtil;
@@ -11,7 +13,7 @@ public final class Shooter extends FloatingBubble {
     public Shooter(float data1, float data2, Texture data3, float data4) {
         super(0, 0, data3, data4);
         this.angle = 0;
-        super.getBubble().setAnchor(3);
+        super.getBubble().setAnchor(Graphics.HCENTER | Graphics.VCENTER);
     }
     
     /**

@@ -22,12 +22,12 @@ public final class SplashScene implements Widget {
   public SplashScene() {
 
     logoSprite = new Sprite(GameTextures.logoTexture);
-    logoSprite.setAnchor(3);
+    logoSprite.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
     logoSprite.setPosition(BubblesCanvas.getScreenWidth() / 2,
                            BubblesCanvas.getScreenHeight() / 2 - logoSprite.getHeight()/2);
     
     titleSprite = new Sprite(GameTextures.kaniTexture);
-    titleSprite.setAnchor(33);
+    titleSprite.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
     titleSprite.setPosition(BubblesCanvas.getScreenWidth() / 2,
                             BubblesCanvas.getScreenHeight() / 2 - logoSprite.getHeight()/2);
   }

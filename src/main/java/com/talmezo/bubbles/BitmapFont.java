@@ -77,7 +77,7 @@ public class BitmapFont {
                     // Each glyph is cut by shifting the atlas left by the summed advances of the
                     // preceding characters.
                     g.setClip(0, 0, ((int) advances[i]) + 2, height);
-                    g.drawImage(imageAtlas, -xOffset, 0, 20);
+                    g.drawImage(imageAtlas, -xOffset, 0, Graphics.TOP | Graphics.LEFT);
                     xOffset += advances[i];
                     glyphs[i] = new PixelImage(temp);
                     glyphs[i] = (PixelImage) glyphs[i].crop(0, 0, advances[i], height);

@@ -278,7 +278,7 @@ public final class GameTextures {
                graphics.setClip(column, 0, 1, sourceHeight);
                // The clip limits drawing to one column, and offsetting the whole image puts the
                // wanted source column under it; anchor 20 is TOP|LEFT.
-               graphics.drawImage(source, column - (position >> 16), 0, 20);
+               graphics.drawImage(source, column - (position >> 16), 0, Graphics.TOP | Graphics.LEFT);
                position += step;
             }
 
@@ -290,7 +290,7 @@ public final class GameTextures {
 
             for(int row = 0; row < height; ++row) {
                graphics.setClip(0, row, width, 1);
-               graphics.drawImage(stretched, 0, row - (position >> 16), 20);
+               graphics.drawImage(stretched, 0, row - (position >> 16), Graphics.TOP | Graphics.LEFT);
                position += step;
             }
          } catch (OutOfMemoryError e) {

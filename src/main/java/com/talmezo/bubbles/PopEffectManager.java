@@ -101,7 +101,7 @@ public final class PopEffectManager
 			switch (particle.type)
 			{
 			case 1:
-				GameTextures.sparkleTexture.getDrawable().draw(g, posX, posY, 36, true);
+				GameTextures.sparkleTexture.getDrawable().draw(g, posX, posY, Graphics.BOTTOM | Graphics.LEFT, true);
 				break;
 			default:
 				break;

@@ -30,9 +30,9 @@ public final class Sprite {
    private float scaleX = 1.0F;
    private float scaleY = 1.0F;
    /**
-    * 36 is BOTTOM|HCENTER in Graphics anchor terms.
+    * Where x and y lie on the image: its bottom left corner.
     */
-   private int anchor = 36;
+   private int anchor = Graphics.BOTTOM | Graphics.LEFT;
    private int[] tint = new int[]{255, 255, 255, 255};
    // bit 1: scale changed, bit 2: rotation changed, bit 4: tint changed
    private int dirtyFlags = 0;
