@@ -10,8 +10,8 @@ public final class Shooter extends FloatingBubble {
 
     private float angle;
     
-    public Shooter(float data1, float data2, Texture data3, float data4) {
-        super(0, 0, data3, data4);
+    public Shooter(float x, float y, Texture texture, float scale) {
+        super(0, 0, texture, scale);
         this.angle = 0;
         super.getBubble().setAnchor(Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -21,9 +21,9 @@ public final class Shooter extends FloatingBubble {
      * flat or too low.
      */
     public boolean shoot(int x, int y, Level level) {
-        double info1 = Math.sqrt(MathUtil.powSafe(x, 2.0) + MathUtil.powSafe(y, 2.0));
+        double length = Math.sqrt(MathUtil.powSafe(x, 2.0) + MathUtil.powSafe(y, 2.0));
         
-        float cos = (float)(x / info1);
+        float cos = (float)(x / length);
         if (level instanceof GameScene) {
             // Game scenes allow a wider horizontal cutoff (0.9) than other levels (0.86).
             if (Math.abs(cos) >= 0.9f) {
@@ -43,14 +43,14 @@ public final class Shooter extends FloatingBubble {
 
         // The stored angle is the aim's angle from the vertical, in radians.
         this.angle = (float)(Math.PI / 2 - MathUtil.arccos(cos));
-        float sin = radius * cos;
-        // Point on a circle of radius one eighth of the screen height, e.g. cos 0.5 gives sin part
-        // r/2 and height r times about 0.87.
-        float cos1 = (float)Math.sqrt(MathUtil.powSafe(radius, 2.0) - MathUtil.powSafe(sin, 2.0));
+        float offsetX = radius * cos;
+        // Point on a circle of radius one eighth of the screen height, e.g. cos 0.5 gives an x
+        // offset of r/2 and a y offset of r times about 0.87.
+        float offsetY = (float)Math.sqrt(MathUtil.powSafe(radius, 2.0) - MathUtil.powSafe(offsetX, 2.0));
 
         float y1, x1;
-        y1 = cos1 + (Level.rowSpacing * BubblesCanvas.getInstance().getHeight() - super.getBubble().getHeight() * 0.1f + BubblesCanvas.getInstance().getHeight() / 8f);
-        x1 = BubblesCanvas.getInstance().getWidth() / 2 - sin;
+        y1 = offsetY + (Level.rowSpacing * BubblesCanvas.getInstance().getHeight() - super.getBubble().getHeight() * 0.1f + BubblesCanvas.getInstance().getHeight() / 8f);
+        x1 = BubblesCanvas.getInstance().getWidth() / 2 - offsetX;
           
         // Keeps the bubble at least half a row spacing down the screen.
         if (y1 < BubblesCanvas.getInstance().getHeight() * Level.rowSpacing / 2f)
