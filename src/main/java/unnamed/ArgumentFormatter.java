@@ -3,12 +3,12 @@ package unnamed;
 public final class ArgumentFormatter implements PatternConverter {
 
     /**
-     * Returns the record's string form, or an empty string when record is null.
+     * Returns the level's name, or an empty string when level is null.
      */
-    public String format(String source, String message, long timestamp, LogLevel record, Object data, Throwable error) {
+    public String format(String source, String category, long timestamp, LogLevel level, Object data, Throwable error) {
         String result = "";
-        if (record != null)
-            result = record.toString(); 
+        if (level != null)
+            result = level.toString(); 
         return result;
     }
 }

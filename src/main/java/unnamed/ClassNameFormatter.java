@@ -8,7 +8,7 @@ public final class ClassNameFormatter implements PatternConverter {
      * becomes "C" and a name with no dot is returned whole. A null category yields an empty
      * string.
      */
-    public final String format(String message, String category, long time, LogLevel record, Object source, Throwable error) {
+    public final String format(String source, String category, long time, LogLevel level, Object message, Throwable error) {
         String result = "";
         if (category != null) {
             // A precision of -1 disables trimming.

@@ -9,9 +9,9 @@ public final class ConsoleLogger extends AbstractLogAppender {
      * Output needs both the enabled flag and a formatter; a missing formatter is reported on every
      * call, while a disabled logger with a formatter stays silent.
      */
-    public final void log(String message, String category, long time, LogLevel record, Object source, Throwable error) {
+    public final void log(String name, String category, long time, LogLevel level, Object message, Throwable error) {
         if (this.enabled && this.formatter != null) {
-            this.out.println(this.formatter.format(message, category, time, record, source, error));
+            this.out.println(this.formatter.format(name, category, time, level, message, error));
             // The stack trace goes to the standard error stream, separate from the formatted line.
             if (error != null) {
                 error.printStackTrace();

@@ -5,7 +5,7 @@ public interface LogAppender {
      * Receives the same arguments a formatter takes, so implementations can pass them straight
      * through.
      */
-    void log(String message, String category, long time, LogLevel record, Object source, Throwable error);
+    void log(String name, String category, long time, LogLevel level, Object message, Throwable error);
 
     void enable();
 

@@ -3,8 +3,8 @@ package unnamed;
 public interface LogFormatter {
 
 	/**
-	 * Builds one log line from the level, caller, time, record and exception details.
+	 * Builds one log line from the name, category, time, level, message and throwable.
 	 */
-	String format(String level, String caller, long time, LogLevel record, Object exception, Throwable throwable);
+	String format(String name, String category, long time, LogLevel level, Object message, Throwable throwable);
 
 }

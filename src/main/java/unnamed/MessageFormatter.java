@@ -8,7 +8,7 @@ public final class MessageFormatter implements PatternConverter
 	/**
 	 * All other arguments are ignored, and the class name is returned unchanged.
 	 */
-	public final String format(String className, String tag, long time, LogLevel type, Object value, Throwable ex)
+	public final String format(String className, String tag, long time, LogLevel level, Object value, Throwable ex)
 	{
 		return className;
 	}

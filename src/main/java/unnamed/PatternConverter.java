@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Builds the text of one conversion in a log pattern; level arrives as a LogLevel.
+ * Builds the text of one conversion in a log pattern.
  */
 public interface PatternConverter {
 
@@ -13,7 +13,7 @@ public interface PatternConverter {
 
 	 */
 
-	public String format(String module, String className, long time, LogLevel level, Object message, Throwable t);
+	public String format(String name, String category, long time, LogLevel level, Object message, Throwable t);
 
 	
 

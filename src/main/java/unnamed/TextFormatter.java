@@ -15,7 +15,7 @@ public final class TextFormatter implements PatternConverter {
         this.text = data;
     }
 
-    public String format(String source, String message, long timestamp, LogLevel record, Object data, Throwable error) {
+    public String format(String source, String category, long timestamp, LogLevel level, Object data, Throwable error) {
         return this.text;
     }
 }

@@ -12,7 +12,7 @@ public final class ThreadNameFormatter implements PatternConverter
 	/**
 	 * Ignores every argument and returns only the calling thread's name.
 	 */
-	public final String format(String className, String tag, long time, LogLevel type, Object value, Throwable ex)
+	public final String format(String className, String tag, long time, LogLevel level, Object value, Throwable ex)
 	{
 		return Thread.currentThread().getName();
 	}

@@ -35,7 +35,7 @@ public final class TimestampLayout implements PatternConverter {
 	 * @return	The formatted time string.
 	 */
     public final String format(String aLoggerName, String aCategory, long aTimestamp,
-		LogLevel aLogRecord, Object aMessage, Throwable aThrowable) {
+		LogLevel aLevel, Object aMessage, Throwable aThrowable) {
 		
     	// The passed timestamp is replaced by the current time, so every mode shows when
     	// formatting happened.

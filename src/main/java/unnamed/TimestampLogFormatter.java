@@ -8,7 +8,7 @@ implements PatternConverter {
    /**
     * Only the time is used and every other argument is ignored.
     */
-   public final String format(String source, String name, long time, LogLevel logRecord, Object object, Throwable throwable) {
+   public final String format(String source, String category, long time, LogLevel level, Object object, Throwable throwable) {
       return String.valueOf(time);
    }
 }
