@@ -18,10 +18,6 @@ public class PropertyTable extends Hashtable {
 	 */
 	private final byte byteBuf[] = new byte[256];
 	/**
-	 * The text of the stream being loaded; readAll clears it first.
-	 */
-	private final StringBuffer strBuf = new StringBuffer(512);
-	/**
 	 * Parent property. Used when the property is not found from this table.
 	 */
 	protected PropertyTable	fallback;
@@ -112,13 +108,12 @@ public class PropertyTable extends Hashtable {
 			// Stops when read returns 0 or -1. The bytes are decoded once at the end, so a
 			// character split between two reads stays whole. The stream is closed whether or not
 			// reading succeeds.
-			strBuf.setLength(0);
 			while ((bytesRead = strm.read(byteBuf)) > 0) {
 				bytes.write(byteBuf, 0, bytesRead);
 			}
-			strBuf.append(new String(bytes.toByteArray(), "UTF-8"));
-			if (strBuf.length() > 0) {
-				result = strBuf.toString();
+			String text = new String(bytes.toByteArray(), "UTF-8");
+			if (text.length() > 0) {
+				result = text;
 			}
 		}
 		catch (IOException ex) {
